@@ -1,0 +1,7 @@
+package org.solmetro.karbon.service
+
+import io.reactivex.functions.Action
+
+internal class ActionWrapper(private val action: () -> Unit) : Action {
+    override fun run() = action()
+}

@@ -1,0 +1,73 @@
+package org.solmetro.karbon.service
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import org.solmetro.karbon.utils.walletManager
+
+class SimpleWalletService : Service() {
+
+    private val notificationHandler by lazy { org.solmetro.karbon.service.WalletServiceNotificationHandler(this) }
+
+    private val wallet by lazy(this::walletManager)
+    private val disposables = CompositeDisposable()
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            val intent = android.content.Intent(context, SimpleWalletService::class.java).apply {
+                action = "ACTION_SAVE_WALLET"
+            }
+            c.a.a_2.a("starting service with $intent")
+            context.startService(intent)
+        }
+
+        @JvmStatic
+        fun stop(context: Context) {
+            val intent = android.content.Intent(context, SimpleWalletService::class.java).apply {
+                action = "ACTION_CLOSE_WALLET"
+            }
+            c.a.a_2.a("starting service with $intent")
+            context.startService(intent)
+        }
+    }
+
+    override fun onBind(intent: Intent?): Nothing? = null
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        c.a.a_2.a("onStartCommand $intent, $flags, $startId")
+        when (intent?.action) {
+            "ACTION_SAVE_WALLET" -> saveWallet()
+            "ACTION_CLOSE_WALLET" -> closeWallet()
+        }
+
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        c.a.a_2.a("onDestroy")
+        disposables.clear()
+    }
+
+    private fun saveWallet() {
+        c.a.a_2.a("saveWallet")
+        startForeground(201, notificationHandler.buildSavingNotification())
+        wallet.save()
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { disposables.add(it) }
+            .subscribe(Action { stopSelf() }, Consumer { stopSelf() })
+    }
+
+    private fun closeWallet() {
+        c.a.a_2.a("closeWallet")
+        startForeground(201, notificationHandler.buildClosingNotification())
+        wallet.startSync()
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { disposables.add(it) }
+            .subscribe(Action { stopSelf() }, Consumer { stopSelf() })
+    }
+}
