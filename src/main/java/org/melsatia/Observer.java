@@ -1,5 +1,7 @@
 package org.melsatia;
 
+import org.reactivestreams.Subscription;
+
 /**
  * Callback contract for a stream: a subscription arrives first, then values, ending with either an
  * error or completion.

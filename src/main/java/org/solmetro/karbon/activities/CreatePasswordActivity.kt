@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.text.InputFilter
 import android.text.Spanned
-import app.logging.Log
 import eu.tesco.tescoin.R
 import kotlinx.android.synthetic.main.activity_create_password.*
 import org.solmetro.karbon.utils.ActivityStarter
@@ -15,6 +14,7 @@ import org.solmetro.karbon.utils.hide
 import org.solmetro.karbon.utils.onClick
 import org.solmetro.karbon.utils.show
 import org.solmetro.karbon.utils.validatePassword
+import timber.log.Timber
 
 class CreatePasswordActivity : AppCompatActivity() {
 
@@ -41,7 +41,7 @@ class CreatePasswordActivity : AppCompatActivity() {
             get() = CreatePasswordNavigator()
 
         private class CreatePasswordNavigator : ActivityStarter {
-            override fun createIntent(context: Context): Intent? {
+            override fun createIntent(context: Context): Intent {
                 return Intent(context, CreatePasswordActivity::class.java)
             }
         }
@@ -61,8 +61,8 @@ class CreatePasswordActivity : AppCompatActivity() {
         field_name.filters = arrayOf(symbolFilter, InputFilter.LengthFilter(25))
         check_box_import_seed.setOnCheckedChangeListener { _, isChecked ->
             when (isChecked) {
-                true ->show(field_seed_wrapper)
-                false -> hide(field_seed_wrapper)
+                true ->field_seed_wrapper.show()
+                false -> field_seed_wrapper.hide()
             }
         }
         button_create_wallet.onClick {
@@ -119,37 +119,37 @@ class CreatePasswordActivity : AppCompatActivity() {
     }
 
     private fun showEmptyNameError() {
-        Log.debug("walletEmptyError")
+        Timber.d("walletEmptyError")
         field_name_wrapper.error = getString(R.string.create_error_name_empty)
         field_name_wrapper.requestFocus()
     }
 
     private fun showWrongSeedError() {
-        Log.debug("seedWrongError")
+        Timber.d("seedWrongError")
         field_seed_wrapper.error = getString(R.string.create_error_seed_wrong)
         field_seed_wrapper.requestFocus()
     }
 
     private fun showPasswordMismatchError() {
-        Log.debug("confirmPasswordError")
+        Timber.d("confirmPasswordError")
         field_password_confirm_wrapper.error = getString(R.string.create_error_confirm_password)
         field_password_confirm_wrapper.requestFocus()
     }
 
     private fun createWallet(name: String, password: String, seed: String) {
         if (check_box_import_seed.isChecked) {
-            Log.debug("createWallet: import seed")
-            LoadingActivity.navigator(name, password.toCharArray(), seed).start(this)
+            Timber.d("createWallet: import seed")
+            LoadingActivity.createStarter(name, password.toCharArray(), seed).start(this)
         } else {
-            Log.debug("createWallet")
-            LoadingActivity.navigator(name, password.toCharArray()).start(this)
+            Timber.d("createWallet")
+            LoadingActivity.createStarter(name, password.toCharArray()).start(this)
         }
         // Close the form so Back does not return to it once loading starts.
         finish()
     }
 
     private fun processPasswordError(throwable: Throwable) {
-        Log.debug("processPasswordError $throwable")
+        Timber.d("processPasswordError $throwable")
         when (throwable) {
             // EmptyPassword and TooShort are matched by equality, while DeniedSymbols is matched
             // by type because it carries the rejected characters.
@@ -160,19 +160,19 @@ class CreatePasswordActivity : AppCompatActivity() {
     }
 
     private fun showEmptyPasswordError() {
-        Log.debug("emptyPasswordError")
+        Timber.d("emptyPasswordError")
         field_password_wrapper.error = getString(R.string.error_password_empty)
         field_password_wrapper.requestFocus()
     }
 
     private fun showShortPasswordError() {
-        Log.debug("shortPasswordError")
+        Timber.d("shortPasswordError")
         field_password_wrapper.error = getString(R.string.error_password_short)
         field_password_wrapper.requestFocus()
     }
 
     private fun showDeniedSymbolsError(chars: CharArray) {
-        Log.debug("deniedSymbolsError")
+        Timber.d("deniedSymbolsError")
         val sb = StringBuilder(getString(R.string.error_password_denied_symbols) + " ")
         chars.forEach { c ->
             sb.append(if (c == ' ') getString(R.string.error_password_denied_symbol_space) else "'$c'")

@@ -12,15 +12,19 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.Spinner
-import c.a.a_2
-import io.reactivex.c.f
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.solmetro.karbon.R
 import org.solmetro.karbon.utils.ActivityStarter
 import org.solmetro.karbon.utils.PasswordError
 import org.solmetro.karbon.utils.argsLazy
-import org.solmetro.karbon.utils.getWallet
-import org.solmetro.karbon.utils.onClick2
+import org.solmetro.karbon.utils.onClick
 import org.solmetro.karbon.utils.validatePassword
+import org.solmetro.karbon.utils.walletManager
+import timber.log.Timber
 
 /**
  * Lets the user pick a stored wallet and enter its password before loading it.
@@ -49,9 +53,9 @@ class LoginActivity : AppCompatActivity() {
      * Rebuilt from the launching intent. Only its uri is used, and it is forwarded to the splash
      * and loading screens.
      */
-    private val args: Starter by argsLazy(creator = Starter.creator)
+    private val args: Starter by argsLazy(deserializer = Starter.creator)
 
-    private val disposables = io.reactivex.b.a_2()
+    private val disposables = CompositeDisposable()
 
     private val walletSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -90,15 +94,15 @@ class LoginActivity : AppCompatActivity() {
         spinner.onItemSelectedListener = walletSelectedListener
 
         findViewById<Button>(R.id.button_new_wallet)
-                .onClick2(this::performNewWallet)
+                .onClick(this::performNewWallet)
         findViewById<Button>(R.id.button_login)
-                .onClick2(this::performLogin)
+                .onClick(this::performLogin)
 
-        getWallet(this).getWalletStorage().listWallets()
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(f { disposables.a(it) })
-                .a(f {
+        walletManager().getStatusTracker().getWallets()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(Consumer { disposables.add(it) })
+                .subscribe(Consumer {
                     // With no stored wallets there is nothing to log into, so the flow restarts at
                     // the splash screen.
                     if (it.isEmpty()) {
@@ -113,7 +117,7 @@ class LoginActivity : AppCompatActivity() {
                     } else {
                         spinner.setSelection(walletsAdapter.getPosition(currentWallet))
                     }
-                }, f<Throwable> { a_2.b(it, "loading wallets failed") })
+                }, Consumer<Throwable> { Timber.e(it, "loading wallets failed") })
     }
 
     override fun onResume() {
@@ -123,11 +127,11 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.c()
+        disposables.clear()
     }
 
     private fun performNewWallet() {
-        CreatePasswordActivity.createStarter().start(this)
+        CreatePasswordActivity.navigator.start(this)
     }
 
     private fun performLogin() {
@@ -138,8 +142,8 @@ class LoginActivity : AppCompatActivity() {
         val field = findViewById<TextInputEditText>(R.id.field_password)
         val password = field.text.toString()
 
-        password.validatePassword()
-                .a(io.reactivex.c.a_2 { startWalletLoading(password) }, f {
+        validatePassword(password)
+                .subscribe(Action { startWalletLoading(password) }, Consumer {
                     handleError(it)
                 })
     }
@@ -151,7 +155,7 @@ class LoginActivity : AppCompatActivity() {
     private fun startWalletLoading(pass: String) {
         // The password is passed on as a CharArray. This screen finishes so that Back does not
         // return to the password form.
-        LoadingActivity.createStarter(currentWallet, pass.toCharArray(), args.uri).start(this)
+        LoadingActivity.createStarter(currentWallet, pass.toCharArray(), uri = args.uri).start(this)
         finish()
     }
 

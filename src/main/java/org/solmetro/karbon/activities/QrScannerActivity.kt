@@ -7,15 +7,14 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.FrameLayout
 import android.widget.ImageButton
-import c.a.a_2
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.solmetro.karbon.R
 import org.solmetro.karbon.data.analytics.AnalyticsImpl
 import org.solmetro.karbon.utils.ActivityStarter
-import org.solmetro.karbon.utils.getDrawable
-import org.solmetro.karbon.utils.onClick2
+import org.solmetro.karbon.utils.onClick
+import timber.log.Timber
 
 /**
  * Scans a single QR code and returns its text to the caller under "KEY_QR_RESULT", which getResult
@@ -57,38 +56,38 @@ class QrScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
         // Inserted at index 0 so the scanner is drawn beneath the frame's existing children.
         findViewById<FrameLayout>(R.id.frame).addView(scannerView , 0)
         val flashButton = findViewById<ImageButton>(R.id.flash_button)
-        flashButton.onClick2 {
+        flashButton.onClick {
             // If the toggle fails, the error is logged and the icon stays as it was. On success,
             // the icon is chosen from scannerView.flash as read after the call.
             try {
-                scannerView.d()
+                scannerView.toggleFlash()
                 flashButton.setImageDrawable(
-                        getDrawable(this, if (scannerView.flash)
+                        getDrawable(if (scannerView.flash)
                             eu.tesco.tescoin.R.drawable.ic_flash_off
                         else
                             eu.tesco.tescoin.R.drawable.ic_flash_on)
                 )
             } catch (e: RuntimeException) {
-                a_2.a(e)
+                Timber.e(e)
             }
         }
     }
 
     override fun onResume() {
         super.onResume()
-        scannerView.a()
+        scannerView.startCamera()
     }
 
     public override fun onPause() {
         super.onPause()
-        scannerView.b()
+        scannerView.stopCamera()
     }
 
     override fun handleResult(rawResult: Result) {
-        a_2.a(rawResult.a())
-        a_2.a(rawResult.d().toString())
+        Timber.d(rawResult.text)
+        Timber.d(rawResult.barcodeFormat.toString())
         val data = Intent()
-        data.putExtra("KEY_QR_RESULT", rawResult.a())
+        data.putExtra("KEY_QR_RESULT", rawResult.text)
         setResult(Activity.RESULT_OK, data)
         analytics.trackQrScanned()
         finish()

@@ -27,23 +27,24 @@ import org.solmetro.karbon.model.formatKrbshi
 import org.solmetro.karbon.utils.ActivityStarter
 import org.solmetro.karbon.utils.argsLazy
 import org.solmetro.karbon.utils.extractAddress
-import org.solmetro.karbon.utils.getWallet
 import org.solmetro.karbon.utils.ignore
 import org.solmetro.karbon.utils.isAddress
-import org.solmetro.karbon.utils.onClick2
+import org.solmetro.karbon.utils.onClick
 import org.solmetro.karbon.utils.parsePaymentRequest
-import org.solmetro.karbon.utils.parseTxtrecord
+import org.solmetro.karbon.utils.resolveTxtAddress
 import org.solmetro.karbon.utils.randomHexToken
-import org.solmetro.karbon.utils.show2
+import org.solmetro.karbon.utils.show
 import org.solmetro.karbon.utils.showToast
 import org.solmetro.karbon.utils.textChanges
 import org.solmetro.karbon.utils.toKrbshi
 import org.solmetro.karbon.utils.validateAddress
 import org.solmetro.karbon.utils.validatePaymentRequest
+import org.solmetro.karbon.utils.walletManager
+import timber.log.Timber
 
 @SuppressLint("CheckResult")
 class SendActivity : AppCompatActivity() {
-    private val walletManager: WalletManager by lazy { getWallet(this) }
+    private val walletManager: WalletManager by lazy { walletManager() }
     private val permissionsManager: PermissionsManager by lazy { PermissionsManager(this) }
     private val clipboardManager: ClipboardManager by lazy { AndroidClipboardManager(this) }
     /**
@@ -105,10 +106,10 @@ class SendActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.apply {
-            b(true)
-            c(true)
-            a(true)
-            a(R.string.send_title)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setTitle(R.string.send_title)
         }
 
         privacy_level.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -121,7 +122,7 @@ class SendActivity : AppCompatActivity() {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                showToast(this@SendActivity, getString(R.string.send_privacy_level) + seekBar.progress, Toast.LENGTH_SHORT)
+                showToast(getString(R.string.send_privacy_level) + seekBar.progress, Toast.LENGTH_SHORT)
             }
         })
 
@@ -129,7 +130,7 @@ class SendActivity : AppCompatActivity() {
 
         amount_input.textChanges
             .map(String::toKrbshi)
-            .doOnNext { c.a.a_2.a("amount: $it") }
+            .doOnNext { Timber.d("amount: $it") }
             .map { amount ->
                 if (amount.amount == 0L) {
                     "0"
@@ -137,31 +138,31 @@ class SendActivity : AppCompatActivity() {
                     val nodeFee = args.node.calculateFee(amount)
                     // The displayed fee is the node fee plus the fixed maxAmount reserve, so it
                     // matches the extra amount the balance check in send() requires.
-                    formatKrbshi(nodeFee.plus(maxAmount))
+                    nodeFee.plus(maxAmount).formatKrbshi()
                 }
             }
             .map { getString(R.string.send_fee, it) }
             .subscribe(fee_text::setText, ::ignore)
 
         // Text that is already an address is dropped. Any other text is resolved through
-        // parseTxtrecord on the io scheduler and is written back only if the result is an address.
+        // resolveTxtAddress on the io scheduler and is written back only if the result is an address.
         address_input.textChanges
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .filter { !it.isAddress() }
-            .map(::parseTxtrecord)
+            .map(::resolveTxtAddress)
             .filter(String::isAddress)
             .defaultIfEmpty("")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(address_input::setText, ::ignore)
 
-        generate_pid.onClick2 {
+        generate_pid.onClick {
             pid_input.setText(randomHexToken())
         }
 
-        scan_qr.onClick2(this::scanQr)
+        scan_qr.onClick(this::scanQr)
 
-        send.onClick2(this::send)
+        send.onClick(this::send)
 
         // wire up back button click
         toolbar.setNavigationOnClickListener { onBackPressed() }
@@ -173,17 +174,17 @@ class SendActivity : AppCompatActivity() {
         }
 
         // Show availability balance
-        walletManager.balance
+        walletManager.getBalance()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The unlocked balance, not the total, limits send() and the send-all computation.
                 // Until it arrives, availableAmount is zero and every send is refused.
                 availableAmount = it.unlockedBalance
-                available_text.text = getString(R.string.send_available, formatKrbshi(availableAmount))
-                available_text.show2()
+                available_text.text = getString(R.string.send_available, availableAmount.formatKrbshi())
+                available_text.show()
             }, {
-                c.a.a_2.a(it, "onCreate: error getting balance ")
+                Timber.e(it, "onCreate: error getting balance ")
             })
 
         refreshClipboard()
@@ -191,21 +192,21 @@ class SendActivity : AppCompatActivity() {
 
     private fun refreshClipboard() {
         val copiedText = clipboardManager.getText()
-        c.a.a_2.a("Copied text: [$copiedText]")
+        Timber.d("Copied text: [$copiedText]")
         // Clipboard text is tried first as a payment request and then as a plain address. The
         // paste prompt appears only if one of them completes. Errors from both are ignored.
-        validatePaymentRequest(copiedText)
+        copiedText.validatePaymentRequest()
             .doOnSubscribe { disposables.add(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorResumeNext { validateAddress(copiedText) }
+            .onErrorResumeNext { copiedText.validateAddress() }
             .subscribe({
                 AlertDialog.Builder(this)
-                    .b(R.string.send_paste_text_message)
-                    .a(true)
-                    .a(R.string.button_yes) { _, _ -> handlePaymentRequest(copiedText) }
-                    .b(R.string.button_no) { dialog, _ -> dialog.cancel() }
-                    .c()
+                    .setMessage(R.string.send_paste_text_message)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.button_yes) { _, _ -> handlePaymentRequest(copiedText) }
+                    .setNegativeButton(R.string.button_no) { dialog, _ -> dialog.cancel() }
+                    .show()
             }, ::ignore)
     }
 
@@ -225,7 +226,7 @@ class SendActivity : AppCompatActivity() {
 
     private fun openQrScanner() {
         // The request code 1001 must match the check in onActivityResult.
-        QrScannerActivity.start().startForResult(this, 1001)
+        QrScannerActivity.getStarter().startForResult(this, 1001)
     }
 
     private fun cameraPermissionDenied() {
@@ -248,12 +249,12 @@ class SendActivity : AppCompatActivity() {
         }
 
         val nodeFee = args.node.calculateFee(amount)
-        c.a.a_2.a("node fee: $nodeFee")
+        Timber.d("node fee: $nodeFee")
 
         // The send is refused unless the balance covers all three parts. For example, an amount of
         // 5 plus a node fee of 1 plus maxAmount must not exceed the unlocked balance.
         if (amount.plus(nodeFee).plus(maxAmount) > availableAmount) {
-            showToast(this, R.string.send_not_enough, Toast.LENGTH_SHORT)
+            showToast(R.string.send_not_enough, Toast.LENGTH_SHORT)
             return
         }
 
@@ -261,7 +262,7 @@ class SendActivity : AppCompatActivity() {
 
         // The node fee becomes a second destination only when the node has a fee address.
         // Otherwise it still counts in the balance check but is not paid out.
-        if (!args.node.isFeeAddressEmpty) {
+        if (!args.node.isFeeAddressEmpty()) {
             destinations.add(Destination(nodeFee, args.node.feeAddress))
         }
 
@@ -278,12 +279,12 @@ class SendActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .map { tx -> getString(R.string.send_result_transferred) + " " + tx }
             .subscribe({
-                showToast(this, it, Toast.LENGTH_SHORT)
+                showToast(it, Toast.LENGTH_SHORT)
                 finish()
             }) {
                 // The dialog was made non-cancelable, so it is closed here to let the user retry.
                 progressDialog.cancel()
-                showToast(this, R.string.send_result_error, Toast.LENGTH_SHORT)
+                showToast(R.string.send_result_error, Toast.LENGTH_SHORT)
             }
     }
 
@@ -291,28 +292,28 @@ class SendActivity : AppCompatActivity() {
         // A result without data is ignored, even if it is RESULT_OK.
         if (data == null) return
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            handlePaymentRequest(QrScannerActivity.fromResult(data))
+            handlePaymentRequest(QrScannerActivity.getResultFromIntent(data))
         }
     }
 
     override fun onDestroy() {
         // This disposes the clipboard and payment-request validations still in flight.
-        disposables.c()
+        disposables.clear()
         super.onDestroy()
     }
 
     private fun handlePaymentRequest(request: String) {
-        c.a.a_2.a("handlePaymentRequest $request")
+        Timber.d("handlePaymentRequest $request")
         // An empty request, which is the default from createStarter, does nothing.
         if (request.isEmpty()) return
         val addressFallback: Completable
 
         // This fallback is built up front and subscribed only when the payment-request validation
         // fails. It then fills in just the extracted address.
-        addressFallback = validateAddress(request)
+        addressFallback = request.validateAddress()
             .doOnComplete { address_input.setText(request.extractAddress()) }
 
-        validatePaymentRequest(request)
+        request.validatePaymentRequest()
             .doOnSubscribe { disposables.add(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -335,7 +336,7 @@ class SendActivity : AppCompatActivity() {
             // again but leaves the computed value in place.
             amount_input.isEnabled = false
             val withoutMinersFee = availableAmount.minus(maxAmount)
-            c.a.a_2.a("onSendAll: withoutMinersFee: $withoutMinersFee")
+            Timber.d("onSendAll: withoutMinersFee: $withoutMinersFee")
             // If the balance does not exceed the reserved maxAmount, nothing can be sent, so the
             // amount field is set to "0" and the fee step is skipped.
             if (withoutMinersFee <= 0) {
@@ -346,14 +347,14 @@ class SendActivity : AppCompatActivity() {
             // the fee is computed on a smaller base than the balance. For example, 1,002,500
             // becomes 1,000,000, and the fee is then charged on 1,000,000.
             val enabled = Krbshi((withoutMinersFee.amount / 1.0025).toLong())
-            c.a.a_2.a("onSendAll: enabled: $enabled")
+            Timber.d("onSendAll: enabled: $enabled")
             val calculatedNodeFee = args.node.calculateFee(enabled)
-            c.a.a_2.a("onSendAll: calculatedNodeFee: $calculatedNodeFee")
+            Timber.d("onSendAll: calculatedNodeFee: $calculatedNodeFee")
             // This local shadows the field of the same name. Its value is the reserve-free balance
             // minus the node fee, and that is what is written into the amount field.
             val maxAmount = withoutMinersFee.minus(calculatedNodeFee)
-            c.a.a_2.a("onSendAll: maxAmount: $maxAmount")
-            amount_input.setText(formatKrbshi(maxAmount))
+            Timber.d("onSendAll: maxAmount: $maxAmount")
+            amount_input.setText(maxAmount.formatKrbshi())
         } else {
             amount_input.isEnabled = true
         }

@@ -12,6 +12,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Predicate
 import org.solmetro.karbon.data.wallet.WalletState
 import org.solmetro.karbon.utils.walletManager
+import timber.log.Timber
 
 @SuppressLint("Registered")
 class LoadingService : Service() {
@@ -23,7 +24,7 @@ class LoadingService : Service() {
     private var disposable: Disposable? = null
 
     override fun onBind(intent: Intent?): IBinder {
-        c.a.a_2.a("onBind")
+        Timber.d("onBind")
         startForeground(202, notificationHandler.buildForegroundNotification())
         // Loading is over once the wallet reports it is initialized
         val stateUpdates = wallet.observeState()
@@ -45,7 +46,7 @@ class LoadingService : Service() {
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        c.a.a_2.a("onUnbind")
+        Timber.d("onUnbind")
         disposable?.dispose()
         disposable = null
         return false

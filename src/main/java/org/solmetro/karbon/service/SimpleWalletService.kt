@@ -8,6 +8,7 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.solmetro.karbon.utils.walletManager
+import timber.log.Timber
 
 class SimpleWalletService : Service() {
 
@@ -22,7 +23,7 @@ class SimpleWalletService : Service() {
             val intent = android.content.Intent(context, SimpleWalletService::class.java).apply {
                 action = "ACTION_SAVE_WALLET"
             }
-            c.a.a_2.a("starting service with $intent")
+            Timber.d("starting service with $intent")
             context.startService(intent)
         }
 
@@ -31,7 +32,7 @@ class SimpleWalletService : Service() {
             val intent = android.content.Intent(context, SimpleWalletService::class.java).apply {
                 action = "ACTION_CLOSE_WALLET"
             }
-            c.a.a_2.a("starting service with $intent")
+            Timber.d("starting service with $intent")
             context.startService(intent)
         }
     }
@@ -39,7 +40,7 @@ class SimpleWalletService : Service() {
     override fun onBind(intent: Intent?): Nothing? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        c.a.a_2.a("onStartCommand $intent, $flags, $startId")
+        Timber.d("onStartCommand $intent, $flags, $startId")
         when (intent?.action) {
             "ACTION_SAVE_WALLET" -> saveWallet()
             "ACTION_CLOSE_WALLET" -> closeWallet()
@@ -49,12 +50,12 @@ class SimpleWalletService : Service() {
     }
 
     override fun onDestroy() {
-        c.a.a_2.a("onDestroy")
+        Timber.d("onDestroy")
         disposables.clear()
     }
 
     private fun saveWallet() {
-        c.a.a_2.a("saveWallet")
+        Timber.d("saveWallet")
         startForeground(201, notificationHandler.buildSavingNotification())
         wallet.save()
             .subscribeOn(Schedulers.io())
@@ -63,7 +64,7 @@ class SimpleWalletService : Service() {
     }
 
     private fun closeWallet() {
-        c.a.a_2.a("closeWallet")
+        Timber.d("closeWallet")
         startForeground(201, notificationHandler.buildClosingNotification())
         wallet.startSync()
             .subscribeOn(Schedulers.io())

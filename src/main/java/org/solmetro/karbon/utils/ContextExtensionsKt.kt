@@ -6,4 +6,4 @@ fun android.content.Context.getDrawable(id: Int) =
  * Assumes the application context is a KarboApp; any other application class throws
  * ClassCastException.
  */
-fun android.content.Context.getWallet() = (applicationContext as org.solmetro.karbon.KarboApp).walletManager
+fun android.content.Context.walletManager() = (applicationContext as org.solmetro.karbon.KarboApp).manager

@@ -7,7 +7,7 @@ import io.reactivex.Observable
  * Observes data change of the current Firebase reference and notifies
  * when new the result arrived
  */
-fun com.google.firebase.database.c.observeValue(): Observable<DataSnapshot?> =
+fun com.google.firebase.database.DatabaseReference.observeValue(): Observable<DataSnapshot?> =
         Observable.create<DataSnapshot?> { emitter ->
             val valueListener = EmitterListener(emitter)
             // The listener is attached on every subscription, and each subscriber gets its own.

@@ -5,6 +5,7 @@ import org.xbill.DNS.Lookup
 import org.xbill.DNS.SimpleResolver
 import org.xbill.DNS.TXTRecord
 import org.xbill.DNS.Type
+import timber.log.Timber
 
 /**
  * Validates a given string: completes if it contains an address and errors
@@ -137,12 +138,12 @@ fun resolveTxtAddress(url: String): String {
             val txtRecord = record as TXTRecord
             // The builder is reused, so it is cleared before each record.
             sb.delete(0, sb.length)
-            for (o in txtRecord.d()) {
+            for (o in txtRecord.strings) {
                 sb.append(o)
             }
 
             val originalTxt = sb.toString()
-            c.a.a.a(originalTxt)
+            Timber.d(originalTxt)
             // Returns the first record holding a valid address; later records are not read.
             val txt = originalTxt.extractAddress()
             if (txt.isAddress())

@@ -1,17 +1,20 @@
 package org.solmetro.karbon.data.adapter
 
 import android.annotation.SuppressLint
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
 import eu.tesco.tescoin.R
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.solmetro.karbon.data.ResultCallback
 import org.solmetro.karbon.model.Transaction
 import org.solmetro.karbon.utils.formatPico
-import org.solmetro.karbon.utils.onClick2
+import org.solmetro.karbon.utils.onClick
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -54,16 +57,16 @@ class TransactionAdapter(
      */
     @SuppressLint("CheckResult")
     fun updateItems(newItems: List<Transaction>) {
-        io.reactivex.b.a {
-            newItems.reversed()
+        Completable.fromAction {
+            val newestFirst = newItems.reversed()
             filteredItems.clear()
-            filteredItems.addAll(newItems)
+            filteredItems.addAll(newestFirst)
 
             items.clear()
-            items.addAll(newItems)
-        }.b(io.reactivex.h.a.a())
-            .a(AndroidSchedulers.mainThread())
-            .d(this::notifyDataSetChanged)
+            items.addAll(newestFirst)
+        }.subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::notifyDataSetChanged)
     }
 
     /**
@@ -99,12 +102,12 @@ class TransactionAdapter(
 
             // Listeners are replaced on each bind, so they always capture this row's current
             // transaction.
-            itemView.onClick2 {
-                onClickListener(data)
+            itemView.onClick {
+                onClickListener.onResult(data)
             }
 
             itemView.setOnLongClickListener {
-                onLongClickListener(data)
+                onLongClickListener.onResult(data)
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 true
@@ -115,12 +118,12 @@ class TransactionAdapter(
             amount?.text = when {
                 data.isOutput -> {
                     icon?.setImageResource(R.drawable.tx_out)
-                    amount?.setTextColor(android.support.v4.a.a.c(context, R.color.tx_list_text_output))
+                    amount?.setTextColor(ContextCompat.getColor(context, R.color.tx_list_text_output))
                     "-" + context.getString(R.string.tx_list_amount, data.amount.formatPico())
                 }
                 else -> {
                     icon?.setImageResource(R.drawable.tx_in)
-                    amount?.setTextColor(android.support.v4.a.a.c(context, R.color.tx_list_text_input))
+                    amount?.setTextColor(ContextCompat.getColor(context, R.color.tx_list_text_input))
                     context.getString(R.string.tx_list_amount, data.amount.formatPico())
                 }
             }

@@ -3,13 +3,13 @@ package org.solmetro.karbon.data.wallet;
 import io.reactivex.functions.Function;
 
 import org.solmetro.karbon.data.managers.ResourceManager;
-import org.solmetro.karbon.data.wallet.rpc.json.BalanceJson;
+import org.solmetro.karbon.data.wallet.rpc.model.BalanceResponse;
 import org.solmetro.karbon.model.Balance;
 
 /**
  * Turns the wallet RPC balance JSON into the model Balance by way of ResourceManager.
  */
-final class BalanceMapper implements Function<BalanceJson, Balance> {
+final class BalanceMapper implements Function<BalanceResponse, Balance> {
 
     private final ResourceManager manager;
 
@@ -20,12 +20,12 @@ final class BalanceMapper implements Function<BalanceJson, Balance> {
     /**
      * Factory so that callers get the RxJava Function type and not the concrete class.
      */
-    static Function<BalanceJson, Balance> create(ResourceManager manager) {
+    static Function<BalanceResponse, Balance> create(ResourceManager manager) {
         return new BalanceMapper(manager);
     }
 
     @Override
-    public Balance apply(BalanceJson balance) {
+    public Balance apply(BalanceResponse balance) {
         return manager.toBalance(balance);
     }
 }

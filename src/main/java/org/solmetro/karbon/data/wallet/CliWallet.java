@@ -4,7 +4,8 @@ import android.content.Context;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.Relay;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -28,6 +29,8 @@ import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
 
+import timber.log.Timber;
+
 import org.solmetro.karbon.data.managers.ResourceManager;
 import org.solmetro.karbon.data.node.NodeConnectionException;
 import org.solmetro.karbon.data.storage.LocalWalletStorage;
@@ -35,17 +38,17 @@ import org.solmetro.karbon.data.storage.WalletStorage;
 import org.solmetro.karbon.data.wallet.files.LocalWalletRepository;
 import org.solmetro.karbon.data.wallet.files.WalletFiles;
 import org.solmetro.karbon.data.wallet.rpc.RpcClient;
-import org.solmetro.karbon.data.wallet.rpc.json.AddressJson;
-import org.solmetro.karbon.data.wallet.rpc.json.BalanceJson;
-import org.solmetro.karbon.data.wallet.rpc.json.HeightJson;
-import org.solmetro.karbon.data.wallet.rpc.json.QueryKeyJson;
-import org.solmetro.karbon.data.wallet.rpc.json.QueryKeyParams;
-import org.solmetro.karbon.data.wallet.rpc.json.RpcMapper;
-import org.solmetro.karbon.data.wallet.rpc.json.RpcRequest;
-import org.solmetro.karbon.data.wallet.rpc.json.RpcResponse;
-import org.solmetro.karbon.data.wallet.rpc.json.TransferParams;
-import org.solmetro.karbon.data.wallet.rpc.json.TransferResultJson;
-import org.solmetro.karbon.data.wallet.rpc.json.TransfersJson;
+import org.solmetro.karbon.data.wallet.rpc.model.AddressResponse;
+import org.solmetro.karbon.data.wallet.rpc.model.BalanceResponse;
+import org.solmetro.karbon.data.wallet.rpc.model.HeightResponse;
+import org.solmetro.karbon.data.wallet.rpc.model.SeedResponse;
+import org.solmetro.karbon.data.wallet.rpc.model.SeedRequest;
+import org.solmetro.karbon.data.wallet.rpc.model.WalletMapper;
+import org.solmetro.karbon.data.wallet.rpc.model.RpcRequest;
+import org.solmetro.karbon.data.wallet.rpc.model.RpcResponse;
+import org.solmetro.karbon.data.wallet.rpc.model.TransferRequest;
+import org.solmetro.karbon.data.wallet.rpc.model.TransferResponse;
+import org.solmetro.karbon.data.wallet.rpc.model.TransactionsResponse;
 import org.solmetro.karbon.data.wallet.storage.WalletSaver;
 import org.solmetro.karbon.model.Balance;
 import org.solmetro.karbon.model.Destination;
@@ -57,7 +60,7 @@ import org.solmetro.karbon.model.WalletStatus;
  * Wallet backed by an external command-line wallet process that is driven through its text output
  * and a local JSON-RPC port.
  */
-public class CliWallet implements WalletRepository {
+public class CliWallet implements WalletManager {
 
     /**
      * Copy of the password from the last restoreWallet call; null until then, and checkPassword
@@ -71,7 +74,7 @@ public class CliWallet implements WalletRepository {
 
     private final WalletStorage walletStorage;
 
-    private final com.a.a.c_2<Object> statusSubject = com.a.a.b_2.a().b();
+    private final Relay<Object> statusSubject = BehaviorRelay.create().toSerialized();
 
     /**
      * Set by initWallet2 from the wallet thread and read by the RPC calls, so it is volatile;
@@ -106,8 +109,8 @@ public class CliWallet implements WalletRepository {
     }
 
     private void setState(WalletState walletState) {
-        a_2.a("set status: %s", walletState);
-        this.statusSubject.a(walletState);
+        Timber.d("set status: %s", walletState);
+        this.statusSubject.accept(walletState);
     }
 
     @Override
@@ -117,7 +120,7 @@ public class CliWallet implements WalletRepository {
         this.password = password.clone();
         // Closes any running wallet first, then prepares the files and checks for an existing
         // wallet before deciding to open, create or restore.
-        return startSync().c().b(walletFiles.prepare()).b(walletFiles.restoreWallets()).a(walletFiles.hasWallet(name)).a(new Function<Boolean, SingleSource<WalletStatus>>() {
+        return startSync().onErrorComplete().andThen(walletFiles.prepare()).andThen(walletFiles.restoreWallets()).andThen(walletFiles.hasWallet(name)).flatMap(new Function<Boolean, SingleSource<WalletStatus>>() {
             @Override
             public SingleSource<WalletStatus> apply(final Boolean exist) {
                 return Single.create(new SingleOnSubscribe<WalletStatus>() {
@@ -140,14 +143,14 @@ public class CliWallet implements WalletRepository {
                     }
                 });
             }
-        }).c(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                a_2.a(throwable, "error on loading");
+                Timber.e(throwable, "error on loading");
                 // Any failure leaves the state Empty, so save and sync treat the wallet as closed.
                 setState(WalletState.Empty.INSTANCE);
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -156,26 +159,26 @@ public class CliWallet implements WalletRepository {
         if (rpcClient == null) {
             return Completable.error(new WalletNotInitializedException());
         }
-        return latestStatus().c(new Function<WalletState, Completable>() {
+        return latestStatus().flatMapCompletable(new Function<WalletState, Completable>() {
             @Override
             public Completable apply(WalletState walletState) {
                 // Empty means the wallet has been closed, so saving completes without doing
                 // anything.
                 if (walletState == WalletState.Empty.INSTANCE) {
-                    a_2.a("cant save as it is destroyed");
-                    return Completable.a();
+                    Timber.d("cant save as it is destroyed");
+                    return Completable.complete();
                 } else {
-                    return Completable.a(new Action() {
+                    return Completable.fromAction(new Action() {
                         @Override
                         public void run() {
                             setState(WalletState.Saving.INSTANCE);
                         }
-                    }).b(new WalletSaver(rpcClient.getApi()).save()).a(new Consumer<Throwable>() {
+                    }).andThen(new WalletSaver(rpcClient.getRpcApi()).save()).doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            a_2.a(throwable, "saving error");
+                            Timber.e(throwable, "saving error");
                         }
-                    }).c().b(new Action() {
+                    }).onErrorComplete().doOnComplete(new Action() {
                         public void run() {
                             setInitializedState();
                         }
@@ -189,19 +192,19 @@ public class CliWallet implements WalletRepository {
      * Takes the first state the subject delivers, or Empty if it completes without one.
      */
     public Single<WalletState> latestStatus() {
-        return observeState().a(new Consumer<WalletState>() {
+        return observeState().doOnNext(new Consumer<WalletState>() {
             @Override
             public void accept(WalletState walletState) {
-                a_2.a("onNext latestStatus %s", walletState);
+                Timber.d("onNext latestStatus %s", walletState);
             }
-        }).c(WalletState.Empty.INSTANCE);
+        }).first(WalletState.Empty.INSTANCE);
     }
 
     @Override
     public Completable startSync() {
         // Saves before the process is killed; save errors are ignored so that shutdown always goes
         // ahead.
-        return save().c().b(new Action() {
+        return save().onErrorComplete().doOnComplete(new Action() {
             @Override
             public void run() {
                 if (walletProcess != null) {
@@ -209,9 +212,9 @@ public class CliWallet implements WalletRepository {
                 }
                 // Disposes the pending sync work so that it cannot set state after the wallet is
                 // closed.
-                disposables.c();
+                disposables.clear();
                 disposables = new CompositeDisposable();
-                a_2.a("close()");
+                Timber.d("close()");
                 setState(WalletState.Empty.INSTANCE);
             }
         });
@@ -223,26 +226,26 @@ public class CliWallet implements WalletRepository {
             return Single.error(new WalletNotInitializedException());
         }
         // Despite its name, this method returns the wallet address from the get_address call.
-        return rpcClient.getApi().getAddress(new RpcRequest<>("get_address")).d(new Function<RpcResponse<AddressJson>, AddressJson>() {
+        return rpcClient.getRpcApi().getAddress(new RpcRequest<>("get_address")).map(new Function<RpcResponse<AddressResponse>, AddressResponse>() {
             @Override
-            public AddressJson apply(RpcResponse<AddressJson> jsonElement) {
+            public AddressResponse apply(RpcResponse<AddressResponse> jsonElement) {
                 return jsonElement.getResult();
             }
 
-        }).d(AddressJson::getAddress);
+        }).map(AddressResponse::getAddress);
     }
 
     public Single<Integer> getHeight() {
         if (rpcClient == null) {
             return Single.error(new WalletNotInitializedException());
         }
-        return rpcClient.getApi().getHeight(new RpcRequest<>("get_height")).d(new Function<RpcResponse<HeightJson>, HeightJson>() {
+        return rpcClient.getRpcApi().getHeight(new RpcRequest<>("get_height")).map(new Function<RpcResponse<HeightResponse>, HeightResponse>() {
             @Override
-            public HeightJson apply(RpcResponse<HeightJson> response) {
+            public HeightResponse apply(RpcResponse<HeightResponse> response) {
                 return response.getResult();
             }
 
-        }).d(HeightJson::getHeight);
+        }).map(HeightResponse::getHeight);
     }
 
     @Override
@@ -250,12 +253,12 @@ public class CliWallet implements WalletRepository {
         if (rpcClient == null) {
             return Single.error(new WalletNotInitializedException());
         }
-        return rpcClient.getApi().getBalance(new RpcRequest<>("getbalance")).d(new Function<RpcResponse<BalanceJson>, BalanceJson>() {
+        return rpcClient.getRpcApi().getBalance(new RpcRequest<>("getbalance")).map(new Function<RpcResponse<BalanceResponse>, BalanceResponse>() {
             @Override
-            public BalanceJson apply(RpcResponse<BalanceJson> jsonBalance) {
+            public BalanceResponse apply(RpcResponse<BalanceResponse> jsonBalance) {
                 return jsonBalance.getResult();
             }
-        }).d(BalanceMapper.create(resourceManager));
+        }).map(BalanceMapper.create(resourceManager));
 
     }
 
@@ -265,35 +268,35 @@ public class CliWallet implements WalletRepository {
             return Single.error(new WalletNotInitializedException());
         }
         // Responses with no result or no transfer list produce an empty list and not an error.
-        return rpcClient.getApi()
-                .getTransfers(new RpcRequest<>("get_transfers"))
-                .a(new Predicate<RpcResponse<TransfersJson>>() {
+        return rpcClient.getRpcApi()
+                .getTransactions(new RpcRequest<>("get_transfers"))
+                .filter(new Predicate<RpcResponse<TransactionsResponse>>() {
                     @Override
-                    public boolean test(RpcResponse<TransfersJson> transfersRpcResponse) {
+                    public boolean test(RpcResponse<TransactionsResponse> transfersRpcResponse) {
                         return transfersRpcResponse.getResult() != null;
                     }
-                }).b(new Function<RpcResponse<TransfersJson>, TransfersJson>() {
+                }).map(new Function<RpcResponse<TransactionsResponse>, TransactionsResponse>() {
                     @Override
-                    public TransfersJson apply(RpcResponse<TransfersJson> transfersRpcResponse) {
+                    public TransactionsResponse apply(RpcResponse<TransactionsResponse> transfersRpcResponse) {
                         return transfersRpcResponse.getResult();
                     }
-                }).a(new Predicate<TransfersJson>() {
+                }).filter(new Predicate<TransactionsResponse>() {
                     @Override
-                    public boolean test(TransfersJson transfersJson) {
+                    public boolean test(TransactionsResponse transfersJson) {
                         return transfersJson.getTransfers() != null;
                     }
-                }).b(new Function<TransfersJson, List<TransfersJson.Transfer>>() {
+                }).map(new Function<TransactionsResponse, List<TransactionsResponse.TransactionInfo>>() {
                     @Override
-                    public List<TransfersJson.Transfer> apply(TransfersJson transfersJson) {
+                    public List<TransactionsResponse.TransactionInfo> apply(TransactionsResponse transfersJson) {
                         return transfersJson.getTransfers();
                     }
-                }).a(new Function<List<TransfersJson.Transfer>, Observable<TransfersJson.Transfer>>() {
+                }).flatMapObservable(new Function<List<TransactionsResponse.TransactionInfo>, Observable<TransactionsResponse.TransactionInfo>>() {
                     @Override
-                    public Observable<TransfersJson.Transfer> apply(List<TransfersJson.Transfer> transfers) {
+                    public Observable<TransactionsResponse.TransactionInfo> apply(List<TransactionsResponse.TransactionInfo> transfers) {
                         return Observable.fromIterable(transfers);
                     }
-                }).d(RpcMapper::toTransaction)
-                .k();
+                }).map(WalletMapper::toTransaction)
+                .toList();
     }
 
     @Override
@@ -302,13 +305,13 @@ public class CliWallet implements WalletRepository {
             return Single.error(new WalletNotInitializedException());
         }
         // Asks the wallet for a key through query_key and returns the key string from the reply.
-        RpcRequest<QueryKeyParams> request = new RpcRequest<>("query_key", new QueryKeyParams());
-        return rpcClient.getApi().queryKey(request).d(new Function<RpcResponse<QueryKeyJson>, QueryKeyJson>() {
+        RpcRequest<SeedRequest> request = new RpcRequest<>("query_key", new SeedRequest());
+        return rpcClient.getRpcApi().getSeed(request).map(new Function<RpcResponse<SeedResponse>, SeedResponse>() {
             @Override
-            public QueryKeyJson apply(RpcResponse<QueryKeyJson> rpcResponseWalletKeyJson) {
+            public SeedResponse apply(RpcResponse<SeedResponse> rpcResponseWalletKeyJson) {
                 return rpcResponseWalletKeyJson.getResult();
             }
-        }).d(QueryKeyJson::getKey);
+        }).map(SeedResponse::getSeed);
     }
 
     @Override
@@ -316,22 +319,22 @@ public class CliWallet implements WalletRepository {
         if (rpcClient == null) {
             return Single.error(new WalletNotInitializedException());
         }
-        TransferParams transfer = new TransferParams();
+        TransferRequest transfer = new TransferRequest();
         // Fixed fee in atomic units that is sent with every transfer.
         transfer.setFee(100000000000L);
         // An unlock time of 0 makes the outputs spendable with no extra lock.
         transfer.setUnlockTime(0L);
-        transfer.setDestinations(RpcMapper.toDestinations(destinations));
+        transfer.setDestinations(WalletMapper.toDestinations(destinations));
         transfer.setPaymentId(paymentId);
         transfer.setMixin(mixin);
-        RpcRequest<TransferParams> rpcRequest = new RpcRequest<>("transfer", transfer);
+        RpcRequest<TransferRequest> rpcRequest = new RpcRequest<>("transfer", transfer);
 
-        return rpcClient.getApi().transfer(rpcRequest).d(new Function<RpcResponse<TransferResultJson>, TransferResultJson>() {
+        return rpcClient.getRpcApi().transfer(rpcRequest).map(new Function<RpcResponse<TransferResponse>, TransferResponse>() {
             @Override
-            public TransferResultJson apply(RpcResponse<TransferResultJson> sendCoinsRpcRpcResponse) {
+            public TransferResponse apply(RpcResponse<TransferResponse> sendCoinsRpcRpcResponse) {
                 return sendCoinsRpcRpcResponse.getResult();
             }
-        }).d(TransferResultJson::getTxHash).b(new Consumer<String>() {
+        }).map(TransferResponse::getTxHash).doOnSuccess(new Consumer<String>() {
             @Override
             public void accept(String result) {
                 // Only a successful transfer with a hash is recorded in storage.
@@ -342,8 +345,8 @@ public class CliWallet implements WalletRepository {
 
 
     private void generateWallet(Node node, String walletName, char[] password, SingleEmitter<WalletStatus> emitter) throws IOException {
-        a_2.a("createWallet: name:%s", walletName);
-        a_2.a("createWallet: node: %s", node);
+        Timber.d("createWallet: name:%s", walletName);
+        Timber.d("createWallet: node: %s", node);
         checkBinaryExists();
         // The password is passed as a plain command-line argument to the wallet binary.
         Process process = Runtime.getRuntime().exec(new String[]{
@@ -364,23 +367,23 @@ public class CliWallet implements WalletRepository {
         BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
         String s;
-        a_2.a("createWallet: command output:");
+        Timber.d("createWallet: command output:");
         while ((s = br.readLine()) != null) {
-            a_2.a("%s \n", s);
+            Timber.d("%s \n", s);
             if (s.contains("Your wallet has been generated.")) {
                 process.destroy();
                 return;
             } else if (s.contains("Failed to initialize wallet")) {
                 process.destroy();
-                emitter.a(new RuntimeException());
+                emitter.onError(new RuntimeException());
                 return;
             }
         }
     }
 
     private void restoreFromSeed(Node node, String walletName, char[] password, String seed, SingleEmitter<WalletStatus> emitter) throws IOException {
-        a_2.a("restoreWallet: name:%s", walletName);
-        a_2.a("restoreWallet: node: %s", node);
+        Timber.d("restoreWallet: name:%s", walletName);
+        Timber.d("restoreWallet: node: %s", node);
         checkBinaryExists();
         Process process = Runtime.getRuntime().exec(new String[]{
                 listener.getLabel(),
@@ -404,19 +407,19 @@ public class CliWallet implements WalletRepository {
         // -1 means the restore progress has not yet been seen; the first "Shortest chain" line
         // sets the start height.
         int startHeight = -1;
-        a_2.a("restoreWallet: command output:");
+        Timber.d("restoreWallet: command output:");
         while ((s = br.readLine()) != null) {
-            a_2.a("%s \n", s);
+            Timber.d("%s \n", s);
             if (s.contains("Electrum-style word list failed verification")) {
                 process.destroy();
                 if (!emitter.isDisposed()) {
-                    emitter.a(new InvalidRecoveryPhraseException());
+                    emitter.onError(new InvalidRecoveryPhraseException());
                 }
                 return;
             } else if (s.contains("Wallet initialize failed: transaction parse error")) {
                 process.destroy();
                 if (!emitter.isDisposed()) {
-                    emitter.a(new NodeConnectionException(node));
+                    emitter.onError(new NodeConnectionException(node));
                 }
                 return;
             } else if (s.contains("Wallet seems to be Ok. Restoration is not needed")) {
@@ -431,7 +434,7 @@ public class CliWallet implements WalletRepository {
             } else if (s.contains("Error: wallet failed to connect to daemon")) {
                 process.destroy();
                 if (!emitter.isDisposed()) {
-                    emitter.a(new NodeConnectionException(node));
+                    emitter.onError(new NodeConnectionException(node));
                 }
                 return;
             } else if (s.contains("Shortest chain")) {
@@ -449,7 +452,7 @@ public class CliWallet implements WalletRepository {
 
     private UpdateStatus applyHeight(Node node, UpdateStatus updateStatus, int startHeight) {
         // -1 marks the network height as unknown when the node has no info.
-        int main = node.getInfo() != null ? node.getInfo().getHeight() : -1;
+        int main = node.getInfo() != null ? node.getInfo().getLastKnownBlockIndex() : -1;
         if (startHeight == -1) {
             startHeight = updateStatus.getCurrentBlock();
         }
@@ -457,8 +460,8 @@ public class CliWallet implements WalletRepository {
     }
 
     private void initWallet2(Node node, String walletName, char[] password, SingleEmitter<WalletStatus> emitter, WalletStatus status) throws InterruptedException {
-        a_2.a("initWallet: name:%s", walletName);
-        a_2.a("initWallet: node: %s", node);
+        Timber.d("initWallet: name:%s", walletName);
+        Timber.d("initWallet: node: %s", node);
 
         checkBinaryExists();
         int startHeight = -1;
@@ -467,7 +470,7 @@ public class CliWallet implements WalletRepository {
         String rpcUser = walletFiles.getConfigProvider().getRpcUser();
         // The RPC client must point at the same host and port that are given to the process
         // through --rpc-bind-ip and --rpc-bind-port below.
-        rpcClient = new RpcClient("127.0.0.1:15000", rpcPass, rpcUser);
+        rpcClient = new RpcClient("127.0.0.1:15000", rpcUser, rpcPass);
         try {
             String[] params = {
                     listener.getLabel(),
@@ -475,12 +478,12 @@ public class CliWallet implements WalletRepository {
                     "--wallet-file", walletDir + File.separator + walletName,
                     "--log-file", walletDir + File.separator + "wallet.log",
                     "--log-level", "4",
-                    walletFiles.getConfigProvider().getPasswordOption(password).get(),
+                    walletFiles.getConfigProvider().createConfig(password).blockingGet(),
                     "--rpc-bind-ip=127.0.0.1",
                     "--rpc-bind-port=15000",
             };
 
-            a_2.a("params: %s", Arrays.deepToString(params));
+            Timber.d("params: %s", Arrays.deepToString(params));
 
             walletProcess = Runtime.getRuntime().exec(params);
 
@@ -488,21 +491,21 @@ public class CliWallet implements WalletRepository {
 
 
             String s;
-            a_2.a("initWallet: command output:");
+            Timber.d("initWallet: command output:");
             // Blocks this thread for the whole lifetime of the wallet process and reads its output
             // until the process exits.
             while ((s = br.readLine()) != null) {
-                a_2.a("%s \n", s);
+                Timber.d("%s \n", s);
 
-                // The result of this call is not used.
-                walletFiles.getConfigProvider().getRpcCredentials().isPresent();
+                // The wallet program has read its config by now, so the plain-text password file is wiped.
+                walletFiles.getConfigProvider().resetConfig().blockingAwait();
 
                 if (s.contains("Can't connect to daemon")) {
                     walletProcess.destroy();
-                    a_2.c("initWallet(): Can't connect to daemon");
+                    Timber.w("initWallet(): Can't connect to daemon");
                     setState(WalletState.Empty.INSTANCE);
                     if (!emitter.isDisposed()) {
-                        emitter.a(new NodeConnectionException(node));
+                        emitter.onError(new NodeConnectionException(node));
                     }
                     return;
                 } else if ((s.contains("Wallet initialize failed: can't load wallet file")
@@ -510,11 +513,11 @@ public class CliWallet implements WalletRepository {
                         || s.contains("Wallet password not set")
                         || s.contains("Wallet initialize failed: The password is wrong")) {
                     walletProcess.destroy();
-                    a_2.c("initWallet(): Wallet initialize failed: can't load wallet file check password");
+                    Timber.w("initWallet(): Wallet initialize failed: can't load wallet file check password");
                     setState(WalletState.Empty.INSTANCE);
                     if (!emitter.isDisposed()) {
                         // The password itself is put into the exception.
-                        emitter.a(new InvalidWalletPasswordException(String.valueOf(password)));
+                        emitter.onError(new InvalidWalletPasswordException(String.valueOf(password)));
                     }
                     return;
                 } else if (s.contains("Loaded ok")) {
@@ -536,7 +539,7 @@ public class CliWallet implements WalletRepository {
             br.close();
             walletProcess.waitFor();
         } catch (IOException e) {
-            a_2.b(e, "initWallet: interrupted");
+            Timber.e(e, "initWallet: interrupted");
             setState(WalletState.Empty.INSTANCE);
         } finally {
             // Runs on every exit path, including the early returns on errors.
@@ -546,7 +549,7 @@ public class CliWallet implements WalletRepository {
 
     // Reuses a height fetched less than a minute ago instead of asking the wallet again.
     private Single<Integer> getCachedBlockHeight() {
-        Single<Integer> loadBlock = getHeight().b(new Consumer<Integer>() {
+        Single<Integer> loadBlock = getHeight().doOnSuccess(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
                 cachedHeight = new Pair<>(System.currentTimeMillis(), integer);
@@ -560,10 +563,10 @@ public class CliWallet implements WalletRepository {
             // at t plus 60,000 ms it is fetched again.
             if (lastRequest != null && cached != null && System.currentTimeMillis() - lastRequest < 60000) {
                 loadBlock = Single.just(cached)
-                        .b(new Consumer<Integer>() {
+                        .doOnSuccess(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) {
-                                a_2.a("getBlockHeightWithCache: %d height from cache", integer);
+                                Timber.d("getBlockHeightWithCache: %d height from cache", integer);
                             }
                         });
             }
@@ -573,7 +576,7 @@ public class CliWallet implements WalletRepository {
 
     private void syncBlocks(final UpdateStatus startStatus) {
         Disposable disposable = Single.zip(
-                getCachedBlockHeight().d(new Function<Integer, UpdateStatus>() {
+                getCachedBlockHeight().map(new Function<Integer, UpdateStatus>() {
                     @Override
                     public UpdateStatus apply(Integer integer) {
                         return startStatus.copy(startStatus.getCurrentBlock(), integer, startStatus.getInitSyncBlock());
@@ -586,7 +589,7 @@ public class CliWallet implements WalletRepository {
                         return new Pair<>(updateStatus, status);
                     }
                 }
-        ).a(new Function<Pair<UpdateStatus, WalletState>, SingleSource<UpdateStatus>>() {
+        ).flatMap(new Function<Pair<UpdateStatus, WalletState>, SingleSource<UpdateStatus>>() {
             @Override
             public SingleSource<UpdateStatus> apply(final Pair<UpdateStatus, WalletState> pair) {
                 UpdateStatus updateStatus = pair.first;
@@ -612,24 +615,24 @@ public class CliWallet implements WalletRepository {
 
                 // Save once when the wallet has just become synced.
                 if (!synced && updateStatus.isSynced()) {
-                    a_2.a("saving wallet for %s", updateStatus);
-                    return save().c().a(statusSingle);
+                    Timber.d("saving wallet for %s", updateStatus);
+                    return save().onErrorComplete().andThen(statusSingle);
                 } else {
                     return statusSingle;
                 }
             }
-        }).a(new Predicate<UpdateStatus>() {
+        }).filter(new Predicate<UpdateStatus>() {
             // Updates with invalid heights are dropped, so the state is not changed for them.
             @Override
             public boolean test(UpdateStatus update) {
-                return update.hasValidHeights();
+                return update.getHasValidHeights();
             }
-        }).a(new Consumer<UpdateStatus>() {
+        }).doOnSuccess(new Consumer<UpdateStatus>() {
             @Override
             public void accept(UpdateStatus update) {
-                a_2.a("getBlockAndUpdateState: posting %s", update);
+                Timber.d("getBlockAndUpdateState: posting %s", update);
             }
-        }).a(Schedulers.b()).a(new Consumer<UpdateStatus>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<UpdateStatus>() {
                     @Override
                     public void accept(UpdateStatus update) {
                         // A synced update moves the wallet to the initialized state with its
@@ -643,11 +646,11 @@ public class CliWallet implements WalletRepository {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        a_2.b( throwable, "loading block error");
+                        Timber.e( throwable, "loading block error");
                     }
                 }
         );
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -664,21 +667,21 @@ public class CliWallet implements WalletRepository {
                         return new Pair<>(blockHeight, balance);
                     }
                 }
-        ).b(Schedulers.b()).a(new Consumer<Pair<Integer, Balance>>() {
+        ).subscribeOn(Schedulers.io()).subscribe(new Consumer<Pair<Integer, Balance>>() {
             @Override
             public void accept(Pair<Integer, Balance> pair) {
                 WalletState.InitializedWithInfo infoState =
                         new WalletState.InitializedWithInfo(pair.first, pair.second);
-                a_2.a("setInitializedState: %s", infoState);
+                Timber.d("setInitializedState: %s", infoState);
                 setState(infoState);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                a_2.b(throwable, "setInitializedState error");
+                Timber.e(throwable, "setInitializedState error");
             }
         });
-        this.disposables.a(disposable);
+        this.disposables.add(disposable);
     }
 
     /**
@@ -698,7 +701,7 @@ public class CliWallet implements WalletRepository {
 
     @Override
     public Observable<WalletState> observeState() {
-        return statusSubject.a(WalletState.class);
+        return statusSubject.ofType(WalletState.class);
     }
 
     // Takes the fourth word after "Shortest" in the wallet output as the current block.

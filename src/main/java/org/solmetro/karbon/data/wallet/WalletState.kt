@@ -40,6 +40,12 @@ sealed class WalletState {
             val balance: Balance?
     ) : WalletState()
 
+    object Saving : WalletState() {
+        override fun toString() = describer.toString()
+
+        private val describer = SimpleClassName(Saving::class)
+    }
+
     object Failed : WalletState() {
         override fun toString() = describer.toString()
 

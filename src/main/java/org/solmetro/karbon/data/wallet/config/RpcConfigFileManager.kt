@@ -1,6 +1,5 @@
 package org.solmetro.karbon.data.wallet.config
 
-import c.a.a
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.io.File
@@ -8,6 +7,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Properties
 import java.util.UUID
+import timber.log.Timber
 
 class RpcConfigFileManager(private val directory: File): RpcConfigProvider {
 
@@ -24,7 +24,7 @@ class RpcConfigFileManager(private val directory: File): RpcConfigProvider {
     override fun createConfig(password: CharArray): Single<String> {
         return Single.fromCallable {
             val file = writeConfigFile(password)
-            a.a("created config $file")
+            Timber.d("created config $file")
             configFile = file
             "--config-file=${file.absolutePath}"
         }
@@ -58,10 +58,10 @@ class RpcConfigFileManager(private val directory: File): RpcConfigProvider {
         try {
             file.delete()
             if (!file.createNewFile()) {
-                a.b("failed to create new file")
+                Timber.w("failed to create new file")
             }
         } catch (e: IOException) {
-            a.b(e, "io on $file")
+            Timber.e(e, "io on $file")
         }
         // Cleared even when delete or create failed.
         configFile = null

@@ -1,16 +1,16 @@
 package org.solmetro.karbon.data.wallet.files
 
 import android.os.Environment
-import c.a.a
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.io.File
+import timber.log.Timber
 import org.solmetro.karbon.data.wallet.config.RpcConfigFileManager
 import org.solmetro.karbon.data.wallet.config.RpcConfigProvider
 import org.solmetro.karbon.data.wallet.storage.WalletRestorer
 
-class LocalWalletRepository(dataDir: String) : WalletRepository {
+class LocalWalletRepository(dataDir: String) : WalletFiles {
 
     /**
      * Wallets live under external storage, not under the dataDir given to the constructor.
@@ -49,7 +49,7 @@ class LocalWalletRepository(dataDir: String) : WalletRepository {
         return Completable.fromAction {
             ensureDir()
             deleteLog()
-            a.a("created folder and cleared logs")
+            Timber.d("created folder and cleared logs")
         }
     }
 
@@ -57,8 +57,8 @@ class LocalWalletRepository(dataDir: String) : WalletRepository {
         return getWallets()
             .flatMapObservable { Observable.fromIterable(it) }
             .map { WalletRestorer(getDataDir(), it) }
-            .filter(WalletRestorer::canRestore)
-            .doOnNext(WalletRestorer::invoke)
+            .filter(WalletRestorer::isRestoreNeeded)
+            .doOnNext(WalletRestorer::restore)
             .ignoreElements()
     }
 

@@ -8,6 +8,8 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import timber.log.Timber
 
 class RpcClient(address: String, user: String, password: String) {
     val rpcApi: WalletRpcApi
@@ -28,7 +30,7 @@ class RpcClient(address: String, user: String, password: String) {
         val retrofit = Retrofit.Builder()
             .baseUrl("http://$address/")
             .client(client)
-            .addConverterFactory(retrofit2.a.a.a_2.a())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
@@ -37,7 +39,7 @@ class RpcClient(address: String, user: String, password: String) {
 
     private object LogSink : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            c.a.a_2.a(message)
+            Timber.d(message)
         }
     }
 }

@@ -1,6 +1,6 @@
 package org.solmetro.karbon.data.wallet.rpc;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import org.solmetro.karbon.data.wallet.rpc.model.AddressResponse;
 import org.solmetro.karbon.data.wallet.rpc.model.BalanceResponse;
@@ -24,28 +24,28 @@ import retrofit2.http.POST;
 public interface WalletRpcApi {
 
     @POST("json_rpc")
-    t<RpcResponse<AddressResponse>> getAddress(@Body RpcRequest request);
+    Single<RpcResponse<AddressResponse>> getAddress(@Body RpcRequest request);
 
     @POST("json_rpc")
-    t<RpcResponse<HeightResponse>> getHeight(@Body RpcRequest request);
+    Single<RpcResponse<HeightResponse>> getHeight(@Body RpcRequest request);
 
     @POST("json_rpc")
-    t<RpcResponse<BalanceResponse>> getBalance(@Body RpcRequest request);
+    Single<RpcResponse<BalanceResponse>> getBalance(@Body RpcRequest request);
 
     @POST("json_rpc")
-    t<RpcResponse<TransactionsResponse>> getTransactions(@Body RpcRequest request);
+    Single<RpcResponse<TransactionsResponse>> getTransactions(@Body RpcRequest request);
 
     /**
      * Only seed and transfer take typed params. The other calls pass a raw RpcRequest, whose
      * params may be null.
      */
     @POST("json_rpc")
-    t<RpcResponse<SeedResponse>> getSeed(@Body RpcRequest<SeedRequest> request);
+    Single<RpcResponse<SeedResponse>> getSeed(@Body RpcRequest<SeedRequest> request);
 
     @POST("json_rpc")
-    t<RpcResponse<TransferResponse>> transfer(@Body RpcRequest<TransferRequest> request);
+    Single<RpcResponse<TransferResponse>> transfer(@Body RpcRequest<TransferRequest> request);
 
     @POST("json_rpc")
-    t<RpcResponse<SaveResponse>> saveWallet(@Body RpcRequest request);
+    Single<RpcResponse<SaveResponse>> saveWallet(@Body RpcRequest request);
 
 }

@@ -1,6 +1,6 @@
 package org.solmetro.karbon.data.wallet.storage
 
-import logging.core.Logger
+import timber.log.Timber
 import java.io.File
 
 /**
@@ -21,14 +21,14 @@ class WalletRestorer(private val walletDir: String, private val walletName: Stri
 
         val wallet = walletFile
         if (wallet.exists()) {
-            Logger.debug("wallet exists")
+            Timber.d("wallet exists")
             if (wallet.length() == 0L && restoreSource != null) {
-                Logger.debug("$wallet isEmpty. Should be marked for restoration")
+                Timber.d("$wallet isEmpty. Should be marked for restoration")
                 return true
             }
-            Logger.debug("wallet has length>0 or no restore src")
+            Timber.d("wallet has length>0 or no restore src")
         }
-        Logger.debug("Wallet seems to be Ok. Restoration is not needed")
+        Timber.d("Wallet seems to be Ok. Restoration is not needed")
         return false
     }
 
@@ -70,10 +70,10 @@ class WalletRestorer(private val walletDir: String, private val walletName: Stri
                 val renamed = restoreSource.renameTo(walletFile)
                 return deleted && renamed
             } else {
-                Logger.debug("No restoration src file")
+                Timber.d("No restoration src file")
             }
         } else {
-            Logger.debug("Restoring $walletName wallet which cant be restored")
+            Timber.d("Restoring $walletName wallet which cant be restored")
         }
         return false
     }

@@ -1,35 +1,35 @@
 package org.solmetro.karbon.data.wallet.storage
 
 import io.reactivex.Completable
-import logging.core.Logger
 import org.solmetro.karbon.data.wallet.WalletNotSavedException
-import org.solmetro.karbon.data.wallet.rpc.WalletApi
+import org.solmetro.karbon.data.wallet.rpc.WalletRpcApi
 import org.solmetro.karbon.data.wallet.rpc.model.RpcRequest
 import org.reactivestreams.Publisher
 import java.net.SocketTimeoutException
+import timber.log.Timber
 
 class WalletSaver(
-        private val api: WalletApi
+        private val api: WalletRpcApi
 ) {
 
     fun save(): Completable {
         // Sends the "store" RPC call.
-        return api.save(RpcRequest("store"))
-                .b {
+        return api.saveWallet(RpcRequest<Nothing>("store"))
+                .doOnSuccess {
                     val result = it.result
                     // An unsaved result is turned into an error so the retry below can catch it.
                     if (!result.isSaved) {
-                        Logger.debug("notSaved $it")
+                        Timber.d("notSaved $it")
                         throw WalletNotSavedException()
                     }
-                    Logger.debug("saved $it")
+                    Timber.d("saved $it")
                 }
-                .f { errors ->
+                .retryWhen { errors ->
                     // Retries the request as long as the wallet reports it was not saved
-                    errors.a { error ->
+                    errors.flatMap { error ->
                         Publisher<Unit> { subscriber ->
                             if (error is WalletNotSavedException) {
-                                Logger.debug("wallet not saved retry")
+                                Timber.d("wallet not saved retry")
                                 subscriber.onNext(Unit)
                             } else {
                                 subscriber.onError(error)
@@ -37,13 +37,13 @@ class WalletSaver(
                         }
                     }
                 }
-                .b()
-                .a {
+                .ignoreElement()
+                .onErrorResumeNext {
                     // A socket timeout is logged and does not reach the caller. Every other error
                     // is passed on unchanged.
                     if (it is SocketTimeoutException) {
-                        Logger.error("failed to save wallet")
-                        Completable.a()
+                        Timber.e("failed to save wallet")
+                        Completable.complete()
                     } else {
                         Completable.error(it)
                     }

@@ -38,7 +38,7 @@ public class WalletMapper {
             // Only the raw long of each amount is sent. A null element or a null amount throws
             // NullPointerException.
             transferDestinations.add(
-                    new TransferRequest.Destination(destination.getAmount().getValue(), destination.getAddress())
+                    new TransferRequest.Destination(destination.getAmount().getAmount(), destination.getAddress())
             );
         }
 

@@ -4,7 +4,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import org.solmetro.karbon.data.wallet.config.RpcConfigProvider
 
-interface WalletRepository {
+interface WalletFiles {
 
     /**
      * Supplies the RPC credentials and config file used with the wallets.
