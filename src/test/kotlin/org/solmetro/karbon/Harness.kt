@@ -1,0 +1,82 @@
+package org.solmetro.karbon
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.solmetro.karbon.data.node.NodeRepository
+import org.solmetro.karbon.data.wallet.WalletState
+import org.solmetro.karbon.utils.walletManager
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part for tests: the node stand-in on a free local port, the wallet program stand-in
+ * in the native library folder, and waiting for work that real threads do.
+ */
+class Harness(vararg nodeArgs: String) {
+
+    private val node: Process = ProcessBuilder(listOf("python3", "stubs/node.py", "--port", "0", "--height", "40") + nodeArgs)
+            .redirectErrorStream(true).start()
+
+    val nodeAddress = "127.0.0.1:" + node.inputStream.bufferedReader().readLine().substringAfterLast(' ')
+
+    val app: KarboApp = RuntimeEnvironment.getApplication() as KarboApp
+
+    init {
+        if (System.getProperty("debug.log") != null) { timber.log.Timber.plant(timber.log.Timber.DebugTree()); org.robolectric.shadows.ShadowLog.stream = System.out }
+        app.applicationInfo.nativeLibraryDir = File("stubs").absolutePath
+        app.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
+                .putString(NodeRepository.KEY_NODE_ADDRESS, nodeAddress).commit()
+    }
+
+    /** Ends the wallet program, if one runs, and the node. */
+    fun close() {
+        app.walletManager().startSync().blockingAwait(30, TimeUnit.SECONDS)
+        node.destroy()
+    }
+
+    /** A wallet stored on disk by the wallet program itself, as an earlier session would leave it. */
+    fun storedWallet(name: String, password: String, seed: String? = null) {
+        val dir = app.walletManager().getStatusTracker().run { prepare().blockingAwait(); getDataDir() }
+        val mode = if (seed == null) listOf("--generate-new-wallet", "$dir/$name")
+        else listOf("--restore-deterministic-wallet", "--wallet-file", "$dir/$name", "--mnemonic-seed", seed)
+        val run = ProcessBuilder(listOf("stubs/libsimplewallet.so", "--daemon-address", nodeAddress, "--password", password) + mode)
+                .redirectErrorStream(true).start()
+        run.inputStream.readBytes()
+        run.waitFor()
+    }
+
+    fun walletState(): WalletState = app.walletManager().observeState().blockingFirst()
+}
+
+fun waitUntil(seconds: Long = 30, what: String = "condition", condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
+
+/** The activity that [from] started last (Robolectric hands them back newest first), created and shown, after waiting for it to be started. */
+fun <T : Activity> next(from: Activity, type: Class<T>, seconds: Long = 30): T {
+    var intent: Intent? = null
+    waitUntil(seconds, "${type.simpleName} to start") {
+        intent = shadowOf(from).nextStartedActivity
+        intent != null
+    }
+    assertEquals(type.name, intent!!.component!!.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** A valid 25-word seed of the wallet stand-in, the address it derives, and an amount funded to it. */
+const val SEED = "bih rit gen muk huk jof baf lez sed tur bik wuh cuz jul mof lal kib sen lur huc wok bop noj buz sen"
+const val SEED_ADDRESS = "KbPbBJ4JgsKa8n4iSbdwfqhEvkQSC1uRjcjnnLPaF1GTANzm6V7MgEmPcRSnFhv35HxQKLgQa3J8p1yK96aJAVVGSwYToKH"
+const val FUNDS = 50_000_000_000_000L
