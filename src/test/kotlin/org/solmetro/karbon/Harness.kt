@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -11,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.solmetro.karbon.data.node.NodeRepository
 import org.solmetro.karbon.data.wallet.WalletState
+import org.solmetro.karbon.model.Node
 import org.solmetro.karbon.utils.walletManager
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -52,6 +55,13 @@ class Harness(vararg nodeArgs: String) {
         run.waitFor()
     }
 
+    /** Opens (or creates, or restores from [seed]) a wallet the way the loading screen does. */
+    fun open(name: String, password: String, seed: String = ""): Node {
+        val node = NodeRepository(app).getNode().blockingGet()
+        app.manager.restoreWallet(node, name, password.toCharArray(), seed).blockingGet()
+        return node
+    }
+
     fun walletState(): WalletState = app.walletManager().observeState().blockingFirst()
 }
 
@@ -76,7 +86,15 @@ fun <T : Activity> next(from: Activity, type: Class<T>, seconds: Long = 30): T {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
+/** The rows a list shows once laid out on a tall screen. */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1000, 4000)
+    return (0 until list.childCount).map(list::getChildAt)
+}
+
 /** A valid 25-word seed of the wallet stand-in, the address it derives, and an amount funded to it. */
 const val SEED = "bih rit gen muk huk jof baf lez sed tur bik wuh cuz jul mof lal kib sen lur huc wok bop noj buz sen"
 const val SEED_ADDRESS = "KbPbBJ4JgsKa8n4iSbdwfqhEvkQSC1uRjcjnnLPaF1GTANzm6V7MgEmPcRSnFhv35HxQKLgQa3J8p1yK96aJAVVGSwYToKH"
 const val FUNDS = 50_000_000_000_000L
+val OTHER_ADDRESS = "K" + "2".repeat(94)
