@@ -99,7 +99,9 @@ a() {
 	byte [] output = a.digest();
 	a.reset();
 	a.update(d);
-	return a.digest(output);
+	byte [] signature = a.digest(output);
+	b();
+	return signature;
 }
 
 /**
