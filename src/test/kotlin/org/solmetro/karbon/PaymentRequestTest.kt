@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import org.solmetro.karbon.activities.QrScannerActivity
 import org.solmetro.karbon.activities.SendActivity
 import org.solmetro.karbon.model.Node
@@ -35,6 +36,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import kotlin.concurrent.thread
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentRequestTest {
@@ -100,21 +102,35 @@ class PaymentRequestTest {
     @Test
     fun `a scanned code comes back as a payment request, behind the camera permission`() {
         val send = send()
+        fun answer(result: Int) {
+            val asked = shadowOf(send).lastRequestedPermission
+            assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions.single())
+            // As the framework does when it hands the answer back, the request is over.
+            ReflectionHelpers.setField(send, "mHasCurrentPermissionsRequest", false)
+            send.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(result))
+            waitUntil { true }
+        }
         send.scan_qr.performClick()
-        val asked = shadowOf(send).lastRequestedPermission
-        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions.single())
-        send.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        waitUntil { true }
+        answer(PackageManager.PERMISSION_DENIED)
         assertEquals(send.getString(eu.tesco.tescoin.R.string.permission_denied_camera_message), ShadowToast.getTextOfLatestToast())
 
-        shadowOf(send.application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(send.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         send.scan_qr.performClick()
+        answer(PackageManager.PERMISSION_DENIED)
+        shadowOf(send.application).grantPermissions(Manifest.permission.CAMERA)
+        answer(PackageManager.PERMISSION_GRANTED)
         val scan = shadowOf(send).nextStartedActivityForResult
         assertEquals(QrScannerActivity::class.java.name, scan.intent.component!!.className)
 
+        val logged = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
+        })
         val scanner = Robolectric.buildActivity(QrScannerActivity::class.java, scan.intent).setup().get()
         scanner.handleResult(Result(request, null, null, BarcodeFormat.QR_CODE))
         assertTrue(scanner.isFinishing)
+        assertTrue(logged.contains("analytics: qr_scanned"))
+        Timber.uprootAll()
         val result = shadowOf(scanner)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         shadowOf(send).receiveResult(scan.intent, result.resultCode, result.resultIntent)
