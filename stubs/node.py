@@ -22,13 +22,13 @@ class Ledger:
         self.transfers = []
         self.lock = threading.Lock()
 
-    def record(self, sender, destinations, fee, payment_id):
+    def record(self, sender, destinations, fee, payment_id, mixin=0):
         with self.lock:
             if sender and sum(d["amount"] for d in destinations) + fee > self.balance(sender)[0]:
                 return None
             seed = json.dumps([sender, destinations, fee, payment_id, len(self.transfers), time.time()])
             transfer = {"hash": hashlib.sha256(seed.encode()).hexdigest(), "from": sender,
-                        "destinations": destinations, "fee": fee, "payment_id": payment_id,
+                        "destinations": destinations, "fee": fee, "payment_id": payment_id, "mixin": mixin,
                         "height": self.height, "time": int(time.time()), "unlock_time": 0}
             self.transfers.append(transfer)
             return transfer
@@ -83,7 +83,8 @@ def handler(ledger, fee_address):
             if urlparse(self.path).path != "/send":
                 return self.reply(404, {"status": "Not found"})
             body = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))))
-            transfer = ledger.record(body["from"], body["destinations"], body["fee"], body.get("payment_id", ""))
+            transfer = ledger.record(body["from"], body["destinations"], body["fee"], body.get("payment_id", ""),
+                                     body.get("mixin", 0))
             if transfer is None:
                 self.reply(400, {"status": "Not enough money"})
             else:

@@ -51,6 +51,7 @@ class SendTest {
         assertEquals("Transferred: " + transfer.getString("hash"), ShadowToast.getTextOfLatestToast())
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().duration)
         assertEquals(send.pid_input.text.toString(), transfer.getString("payment_id"))
+        assertEquals(5, transfer.getInt("mixin"))
         assertEquals(25_000_000_000L, ledger(feeAddress).getLong("available"))
         assertEquals(FUNDS - 10_000_000_000_000 - 25_000_000_000 - 100_000_000_000, ledger(SEED_ADDRESS).getLong("available"))
     }
