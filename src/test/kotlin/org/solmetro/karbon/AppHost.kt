@@ -31,10 +31,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class AppHost {
 
+    private val harness = Harness()
+
     @Test
     fun start() {
         ShadowEnvironment.setExternalStorageDirectory(File("run/sdcard").absoluteFile.toPath())
-        val harness = Harness()
         try {
             var screen = follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
             val password = System.getProperty("wallet.password") ?: return
@@ -65,14 +66,12 @@ class AppHost {
         val screen = Robolectric.buildActivity(type, intent).setup().get()
         val settled = System.currentTimeMillis() + 1500
         waitUntil(60, "the wallet to sync") {
-            System.currentTimeMillis() > settled && (screen !is MainActivity || screen.walletState() is WalletState.InitializedWithInfo)
+            System.currentTimeMillis() > settled && (screen !is MainActivity || harness.walletState() is WalletState.InitializedWithInfo)
         }
         println("Screen: ${type.simpleName}")
         show(screen.window.decorView)
         return screen
     }
-
-    private fun Activity.walletState() = (application as KarboApp).manager.observeState().blockingFirst()
 
     private fun show(view: View) {
         val name = if (view.id == View.NO_ID) view.javaClass.simpleName else view.resources.getResourceEntryName(view.id)

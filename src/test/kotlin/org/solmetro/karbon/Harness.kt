@@ -32,7 +32,6 @@ class Harness(vararg nodeArgs: String) {
     val app: KarboApp = RuntimeEnvironment.getApplication() as KarboApp
 
     init {
-        if (System.getProperty("debug.log") != null) { timber.log.Timber.plant(timber.log.Timber.DebugTree()); org.robolectric.shadows.ShadowLog.stream = System.out }
         app.applicationInfo.nativeLibraryDir = File("stubs").absolutePath
         app.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
                 .putString(NodeRepository.KEY_NODE_ADDRESS, nodeAddress).commit()
