@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.support.v7.app.AlertDialog

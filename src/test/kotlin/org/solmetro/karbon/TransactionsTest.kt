@@ -43,7 +43,7 @@ class TransactionsTest {
         assertEquals("-5.00 KRB", newest.findViewById<TextView>(R.id.txAmount).text.toString())
         assertEquals("50.00 KRB", oldest.findViewById<TextView>(R.id.txAmount).text.toString())
 
-        main.search_transactions.setText(pid.toUpperCase())
+        main.search_transactions.setText(pid.uppercase())
         waitUntil(what = "the filter") { hashes(main) == listOf(sent) }
         main.search_transactions.setText(oldest.findViewById<TextView>(R.id.txHash).text.substring(3, 12))
         waitUntil(what = "the filter") { hashes(main).size == 1 && hashes(main) != listOf(sent) }

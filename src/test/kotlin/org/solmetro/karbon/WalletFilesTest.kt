@@ -13,7 +13,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.solmetro.karbon.data.wallet.config.RpcConfigFileManager
-import org.solmetro.karbon.data.wallet.files.LocalWalletRepository
 import org.solmetro.karbon.data.wallet.rpc.WalletRpcApi
 import org.solmetro.karbon.data.wallet.rpc.model.RpcResponse
 import org.solmetro.karbon.data.wallet.rpc.model.SaveResponse
