@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.solmetro.karbon.activities.CreatePasswordActivity
 import org.solmetro.karbon.activities.LoginActivity
 import org.solmetro.karbon.activities.MainActivity
@@ -51,8 +52,15 @@ class AppHost {
                     findViewById<Button>(R.id.button_login).performClick()
                 }
             }
+            // A form that refuses the input stays open with its error and starts no next screen.
+            if (!screen.isFinishing) return print(screen)
             val loading = follow(screen)
-            while (screen !is MainActivity && !loading.isDestroyed) screen = follow(loading)
+            while (screen !is MainActivity && screen !is SplashActivity) screen = follow(loading)
+            // The loading screen sends the user back with a message, by way of the splash screen.
+            if (screen is SplashActivity) {
+                println("Message: ${ShadowToast.getTextOfLatestToast()}")
+                follow(screen)
+            }
         } finally {
             harness.close()
         }
@@ -68,9 +76,13 @@ class AppHost {
         waitUntil(60, "the wallet to sync") {
             System.currentTimeMillis() > settled && (screen !is MainActivity || harness.walletState() is WalletState.InitializedWithInfo)
         }
-        println("Screen: ${type.simpleName}")
-        show(screen.window.decorView)
+        print(screen)
         return screen
+    }
+
+    private fun print(screen: Activity) {
+        println("Screen: ${screen.javaClass.simpleName}")
+        show(screen.window.decorView)
     }
 
     private fun show(view: View) {
