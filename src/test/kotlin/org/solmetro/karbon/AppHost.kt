@@ -27,7 +27,8 @@ import java.io.File
  * The start command's host (README): Robolectric plays the device, the stand-ins in stubs/ play the
  * wallet program and the node, and wallets stay in run/sdcard from one start to the next. It
  * launches the launcher screen and prints the screen reached; given -Dwallet.password (and
- * -Dwallet.name on the create screen) it goes on through that screen to the main screen.
+ * -Dwallet.name on the create screen) it goes on through that screen to the main screen, or prints
+ * the app's answer to a mistake and the screen the user is left on.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppHost {
