@@ -1,19 +1,16 @@
 package org.solmetro.karbon
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import kotlinx.android.synthetic.main.activity_create_password.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.solmetro.karbon.activities.CreatePasswordActivity
@@ -42,19 +39,14 @@ class AppHost {
             var screen = follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
             val password = System.getProperty("wallet.password") ?: return
             when (screen) {
-                is CreatePasswordActivity -> screen.run {
-                    field_name.setText(System.getProperty("wallet.name", "wallet"))
-                    field_password.setText(password)
-                    field_password_confirm.setText(password)
-                    button_create_wallet.performClick()
-                }
+                is CreatePasswordActivity -> screen.submit(System.getProperty("wallet.name", "wallet"), password)
                 is LoginActivity -> screen.run {
                     findViewById<EditText>(R.id.field_password).setText(password)
                     findViewById<Button>(R.id.button_login).performClick()
                 }
             }
             // A form that refuses the input stays open with its error and starts no next screen.
-            if (!screen.isFinishing) return print(screen)
+            if (!screen.isFinishing) return printScreen(screen)
             val loading = follow(screen)
             while (screen !is MainActivity && screen !is SplashActivity) screen = follow(loading)
             // The loading screen sends the user back with a message, by way of the splash screen.
@@ -68,20 +60,19 @@ class AppHost {
     }
 
     private fun follow(from: Activity): Activity {
-        var intent: Intent? = null
-        waitUntil(60, "the next screen") { intent = shadowOf(from).nextStartedActivity; intent != null }
+        val intent = nextIntent(from, 60)
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent!!.component!!.className) as Class<Activity>
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
         val screen = Robolectric.buildActivity(type, intent).setup().get()
         val settled = System.currentTimeMillis() + 1500
         waitUntil(60, "the wallet to sync") {
             System.currentTimeMillis() > settled && (screen !is MainActivity || harness.walletState() is WalletState.InitializedWithInfo)
         }
-        print(screen)
+        printScreen(screen)
         return screen
     }
 
-    private fun print(screen: Activity) {
+    private fun printScreen(screen: Activity) {
         println("Screen: ${screen.javaClass.simpleName}")
         show(screen.window.decorView)
     }

@@ -29,16 +29,7 @@ class CreateWalletTest {
     fun close() = harness.close()
 
     private fun create(name: String, password: String, confirm: String = password, seed: String? = null) =
-            Robolectric.buildActivity(CreatePasswordActivity::class.java).setup().get().apply {
-                field_name.setText(name)
-                field_password.setText(password)
-                field_password_confirm.setText(confirm)
-                if (seed != null) {
-                    check_box_import_seed.isChecked = true
-                    field_seed.setText(seed)
-                }
-                button_create_wallet.performClick()
-            }
+            Robolectric.buildActivity(CreatePasswordActivity::class.java).setup().get().submit(name, password, confirm, seed)
 
     @Test
     fun `a new wallet is generated, opened, its seed shown once and the main screen reached`() {

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import kotlinx.android.synthetic.main.activity_create_password.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.solmetro.karbon.activities.CreatePasswordActivity
 import org.solmetro.karbon.data.node.NodeRepository
 import org.solmetro.karbon.data.wallet.WalletState
 import org.solmetro.karbon.model.Node
@@ -74,15 +76,33 @@ fun waitUntil(seconds: Long = 30, what: String = "condition", condition: () -> B
     }
 }
 
-/** The activity that [from] started last (Robolectric hands them back newest first), created and shown, after waiting for it to be started. */
-fun <T : Activity> next(from: Activity, type: Class<T>, seconds: Long = 30): T {
+/** The intent of the activity that [from] started last (Robolectric hands them back newest first), after waiting for it to be started. */
+fun nextIntent(from: Activity, seconds: Long = 30, what: String = "the next screen"): Intent {
     var intent: Intent? = null
-    waitUntil(seconds, "${type.simpleName} to start") {
+    waitUntil(seconds, what) {
         intent = shadowOf(from).nextStartedActivity
         intent != null
     }
-    assertEquals(type.name, intent!!.component!!.className)
+    return intent!!
+}
+
+/** The activity that [from] started last, created and shown, after waiting for it to be started. */
+fun <T : Activity> next(from: Activity, type: Class<T>, seconds: Long = 30): T {
+    val intent = nextIntent(from, seconds, "${type.simpleName} to start")
+    assertEquals(type.name, intent.component!!.className)
     return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Fills in the create screen as a user does, importing [seed] when one is given, and taps create. */
+fun CreatePasswordActivity.submit(name: String, password: String, confirm: String = password, seed: String? = null) = apply {
+    field_name.setText(name)
+    field_password.setText(password)
+    field_password_confirm.setText(confirm)
+    if (seed != null) {
+        check_box_import_seed.isChecked = true
+        field_seed.setText(seed)
+    }
+    button_create_wallet.performClick()
 }
 
 /** The rows a list shows once laid out on a tall screen. */

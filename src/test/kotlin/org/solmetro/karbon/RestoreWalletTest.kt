@@ -2,7 +2,6 @@ package org.solmetro.karbon
 
 import android.widget.TextView
 import eu.tesco.tescoin.R
-import kotlinx.android.synthetic.main.activity_create_password.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,15 +22,8 @@ class RestoreWalletTest {
     @After
     fun close() = harness.close()
 
-    private fun restore(seed: String) = Robolectric.buildActivity(CreatePasswordActivity::class.java).setup().get().run {
-        field_name.setText("restored")
-        field_password.setText("secret1")
-        field_password_confirm.setText("secret1")
-        check_box_import_seed.isChecked = true
-        field_seed.setText(seed)
-        button_create_wallet.performClick()
-        next(this, LoadingActivity::class.java)
-    }
+    private fun restore(seed: String) = next(Robolectric.buildActivity(CreatePasswordActivity::class.java).setup().get()
+            .submit("restored", "secret1", seed = seed), LoadingActivity::class.java)
 
     @Test
     fun `a wallet restored from its seed has the seed's address`() {
