@@ -46,6 +46,8 @@ class RulesTest {
         SEED_ADDRESS.dropLast(1).validateAddress().test().assertError(NoAddressException::class.java)
         "pay karbowanec:$SEED_ADDRESS".validatePaymentRequest().test().assertComplete()
         SEED_ADDRESS.validatePaymentRequest().test().assertError(NoPaymentRequestException::class.java)
+        " ".repeat(20_000).validateAddress().test().assertError(NoAddressException::class.java)
+        " ".repeat(20_000).validatePaymentRequest().test().assertError(NoPaymentRequestException::class.java)
         assertEquals(SEED_ADDRESS, "a $SEED_ADDRESS b $OTHER_ADDRESS".extractAddress())
         assertEquals("", "nothing".extractAddress())
         assertTrue(SEED_ADDRESS.isAddress())

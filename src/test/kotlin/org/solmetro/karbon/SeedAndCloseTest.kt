@@ -25,6 +25,7 @@ import org.solmetro.karbon.activities.MainActivity
 import org.solmetro.karbon.activities.SeedActivity
 import org.solmetro.karbon.data.wallet.WalletState
 import org.solmetro.karbon.service.SimpleWalletService
+import timber.log.Timber
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,8 +56,15 @@ class SeedAndCloseTest {
         assertTrue(refused.isFinishing)
         assertEquals(main.getString(R.string.error_wrong_password), ShadowToast.getTextOfLatestToast())
 
+        val logged = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
+        })
         val shown = unlock(main, "secret1")
         waitUntil(what = "the seed") { shown.mnemonic_seed.text.toString() == SEED }
+        Timber.uprootAll()
+        assertTrue(logged.isNotEmpty())
+        assertFalse(logged.any { SEED in it })
         assertFalse(shown.isFinishing)
     }
 

@@ -2,6 +2,7 @@ package org.solmetro.karbon
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.widget.TextView
 import eu.tesco.tescoin.R
 import kotlinx.android.synthetic.main.activity_main.*
@@ -11,11 +12,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.solmetro.karbon.activities.MainActivity
+import org.solmetro.karbon.data.ResultCallback
+import org.solmetro.karbon.data.adapter.TransactionAdapter
 import org.solmetro.karbon.model.Destination
 import org.solmetro.karbon.model.Krbshi
 import org.solmetro.karbon.model.Node
+import org.solmetro.karbon.model.Transaction
 
 @RunWith(RobolectricTestRunner::class)
 class TransactionsTest {
@@ -55,6 +60,16 @@ class TransactionsTest {
         newest.performLongClick()
         val clipboard = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(sent, clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun `the list's rows change on the main thread alone, with the change announced`() {
+        val adapter = TransactionAdapter(ResultCallback {}, ResultCallback {})
+        adapter.updateItems(listOf("a", "b").map { Transaction(SEED_ADDRESS, 1, 1, 0, false, "", 0, it, 0) })
+        Thread.sleep(300)
+        assertEquals(1, adapter.itemCount)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, adapter.itemCount)
     }
 
     @Test

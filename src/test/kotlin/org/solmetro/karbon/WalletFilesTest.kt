@@ -55,6 +55,7 @@ class WalletFilesTest {
         assertEquals("{\"height\": 33}", File(dir, "bob.wallet").readText())
         assertFalse(WalletRestorer(dir.path, "bob").isRestoreNeeded())
         assertFalse(WalletRestorer(dir.path, "alice").performRestore())
+        assertFalse(WalletRestorer(File(dir, "missing").path, "bob").isRestoreNeeded())
     }
 
     @Test

@@ -20,16 +20,15 @@ class CreatePasswordActivity : AppCompatActivity() {
 
     private val symbolFilter: InputFilter = SymbolFilter()
 
-    // Drops the last typed character when it is not allowed in a wallet name
+    // Drops the characters that are not allowed in a wallet name
     private class SymbolFilter : InputFilter {
-        // Returning null keeps the input as typed; only the last character is checked, so a single
-        // forbidden keystroke is dropped.
+        // Returning null keeps the input as typed; otherwise every forbidden character between
+        // start and end is dropped, whether typed or pasted.
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
             // Deletions arrive with an empty source, and those are always accepted.
             if (source.length == 0) return null
-            val lastSymbol = source.last()
-            val indexOfLast = "#?:\"*|/\\<>".indexOf(lastSymbol)
-            return if (indexOfLast > -1) source.subSequence(0, source.length - 1) else null
+            val allowed = source.subSequence(start, end).filter { "#?:\"*|/\\<>".indexOf(it) == -1 }
+            return if (allowed.length < end - start) allowed else null
         }
     }
 
@@ -97,8 +96,8 @@ class CreatePasswordActivity : AppCompatActivity() {
         }
 
         fun validateSeedReady() {
-            // An imported seed must have exactly 25 words. Words are split on single spaces, so "a
-            // b" counts as 3 and an empty field counts as 1.
+            // An imported seed must have exactly 25 words. Words are split on runs of spaces and
+            // line breaks, and an empty field counts as 1.
             if (check_box_import_seed.isChecked && countSeedWords(seedPhraseString) != 25) {
                 showWrongSeedError()
             } else {
@@ -185,7 +184,7 @@ class CreatePasswordActivity : AppCompatActivity() {
     }
 
     private fun countSeedWords(s: String): Int {
-        return s.split(' ').size
+        return s.split("\\s+".toRegex()).size
     }
 
 }

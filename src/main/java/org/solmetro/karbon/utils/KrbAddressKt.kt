@@ -18,7 +18,7 @@ fun String.validateAddress(): Completable = Completable.create {
     if (it.isDisposed) return@create
     // Unlike isAddress, text around the address is allowed, including line breaks.
     val matches = this.matches(
-            "(.|\\s)*K[123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz]{94}(.|\\s)*".toRegex()
+            "[\\s\\S]*K[123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz]{94}[\\s\\S]*".toRegex()
     )
     if (matches) {
         it.onComplete()
@@ -35,7 +35,7 @@ fun String.validatePaymentRequest(): Completable = Completable.create {
     if (it.isDisposed) return@create
     // Requires the "karbowanec:" prefix directly before the address; other text may surround it.
     val matches = this.matches(
-            "(.|\\s)*karbowanec:K[123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz]{94}(.|\\s)*".toRegex()
+            "[\\s\\S]*karbowanec:K[123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz]{94}[\\s\\S]*".toRegex()
     )
     if (matches) {
         it.onComplete()

@@ -10,7 +10,6 @@ import android.widget.Filterable
 import eu.tesco.tescoin.R
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import org.solmetro.karbon.data.ResultCallback
 import org.solmetro.karbon.model.Transaction
 import org.solmetro.karbon.utils.formatPico
@@ -64,8 +63,7 @@ class TransactionAdapter(
 
             items.clear()
             items.addAll(newestFirst)
-        }.subscribeOn(Schedulers.computation())
-            .observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(this::notifyDataSetChanged)
     }
 

@@ -137,9 +137,11 @@ public class CliWallet implements WalletManager {
                             restoreFromSeed(node, name, CliWallet.this.password, mnemonicSeed, emitter);
                             status = WalletStatus.RESTORED;
                         }
-                        // Runs even after generate or restore has emitted an error; the emitter
-                        // drops any later onSuccess.
-                        initWallet2(node, name, CliWallet.this.password, emitter, status);
+                        // Skipped once generate or restore has emitted an error, which disposes
+                        // the emitter.
+                        if (!emitter.isDisposed()) {
+                            initWallet2(node, name, CliWallet.this.password, emitter, status);
+                        }
                     }
                 });
             }
@@ -379,6 +381,7 @@ public class CliWallet implements WalletManager {
                 return;
             }
         }
+        br.close();
     }
 
     private void restoreFromSeed(Node node, String walletName, char[] password, String seed, SingleEmitter<WalletStatus> emitter) throws IOException {
@@ -448,6 +451,7 @@ public class CliWallet implements WalletManager {
                 setState(new WalletState.Restoring(updateStatus));
             }
         }
+        br.close();
     }
 
     private UpdateStatus applyHeight(Node node, UpdateStatus updateStatus, int startHeight) {
@@ -541,9 +545,14 @@ public class CliWallet implements WalletManager {
         } catch (IOException e) {
             Timber.e(e, "initWallet: interrupted");
             setState(WalletState.Empty.INSTANCE);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
+            }
         } finally {
             // Runs on every exit path, including the early returns on errors.
-            walletProcess.destroy();
+            if (walletProcess != null) {
+                walletProcess.destroy();
+            }
         }
     }
 

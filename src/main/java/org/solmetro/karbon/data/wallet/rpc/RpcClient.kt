@@ -16,7 +16,7 @@ class RpcClient(address: String, user: String, password: String) {
 
     init {
         val loggingInterceptor = HttpLoggingInterceptor(LogSink)
-            .setLevel(HttpLoggingInterceptor.Level.BODY)
+            .setLevel(HttpLoggingInterceptor.Level.BASIC)
 
         val authToken = Credentials.basic(user, password)
 

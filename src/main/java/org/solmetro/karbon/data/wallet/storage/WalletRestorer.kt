@@ -42,6 +42,7 @@ class WalletRestorer(private val walletDir: String, private val walletName: Stri
     fun findRestoreSource(): File? {
         return walletDirFile
                 .listFiles()
+                .orEmpty()
                 .filter { it.name.contains("$walletName.wallet.tmp") }
                 .sortedWith(SizeComparator())
                 .firstOrNull()
