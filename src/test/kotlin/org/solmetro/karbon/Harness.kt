@@ -17,6 +17,7 @@ import org.solmetro.karbon.data.node.NodeRepository
 import org.solmetro.karbon.data.wallet.WalletState
 import org.solmetro.karbon.model.Node
 import org.solmetro.karbon.utils.walletManager
+import timber.log.Timber
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -84,6 +85,13 @@ fun nextIntent(from: Activity, seconds: Long = 30, what: String = "the next scre
         intent != null
     }
     return intent!!
+}
+
+/** The messages logged through Timber from now on, until Timber.uprootAll(). */
+fun loggedMessages(): List<String> = mutableListOf<String>().also { logged ->
+    Timber.plant(object : Timber.Tree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
+    })
 }
 
 /** The activity that [from] started last, created and shown, after waiting for it to be started. */

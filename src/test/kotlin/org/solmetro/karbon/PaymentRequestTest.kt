@@ -121,10 +121,7 @@ class PaymentRequestTest {
         val scan = shadowOf(send).nextStartedActivityForResult
         assertEquals(QrScannerActivity::class.java.name, scan.intent.component!!.className)
 
-        val logged = mutableListOf<String>()
-        Timber.plant(object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
-        })
+        val logged = loggedMessages()
         val scanner = Robolectric.buildActivity(QrScannerActivity::class.java, scan.intent).setup().get()
         scanner.handleResult(Result(request, null, null, BarcodeFormat.QR_CODE))
         assertTrue(scanner.isFinishing)

@@ -56,10 +56,7 @@ class SeedAndCloseTest {
         assertTrue(refused.isFinishing)
         assertEquals(main.getString(R.string.error_wrong_password), ShadowToast.getTextOfLatestToast())
 
-        val logged = mutableListOf<String>()
-        Timber.plant(object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
-        })
+        val logged = loggedMessages()
         val shown = unlock(main, "secret1")
         waitUntil(what = "the seed") { shown.mnemonic_seed.text.toString() == SEED }
         Timber.uprootAll()
