@@ -6,18 +6,18 @@ import java.io.ByteArrayOutputStream;
  * An implementation of the Base32 encoding.
  */
 
-public class c_2 {
+public class base32 {
 
 /** The characters used in the encoding */
-private String a;
+private String alphabet;
 /** Whether to pad the output */
-private boolean b;
+private boolean padding;
 /** Whether to encode the output as lowercase */
-private boolean c;
+private boolean lowercase;
 
 /** Returns how many output characters of a block are padding. */
 private static int
-a(int s) {
+padlen(int s) {
 	// Every 5 input bytes become 8 characters. One byte fills only 2 characters, leaving 6 for
 	// padding. Only counts 1 to 5 reach here from the encoder.
 	switch (s) {
@@ -42,10 +42,10 @@ a(int s) {
  * @param lowercase Whether to encode the output as lowercase
  */
 public
-c_2(String alphabet, boolean padding, boolean lowercase) {
-	this.a = alphabet;
-	this.b = padding;
-	this.c = lowercase;
+base32(String alphabet, boolean padding, boolean lowercase) {
+	this.alphabet = alphabet;
+	this.padding = padding;
+	this.lowercase = lowercase;
 }
 
 /**
@@ -54,7 +54,7 @@ c_2(String alphabet, boolean padding, boolean lowercase) {
  * @return A string containing the encoded data
  */
 public String
-a(byte[] data) {
+toString(byte[] data) {
 	ByteArrayOutputStream os = new ByteArrayOutputStream();
 	// Processes blocks of 5 bytes and zero-fills the last one. blocklen counts how many of its
 	// bytes are real. Empty input gives an empty string.
@@ -72,7 +72,7 @@ a(byte[] data) {
 				blocklen--;
 			}
 		}
-		int padlen = a(blocklen);
+		int padlen = padlen(blocklen);
 		// Splits the 40 bits into eight 5-bit alphabet indexes, most significant first. The
 		// alphabet therefore needs at least 32 characters.
 		t[0] = (byte) (s[0] >> 3 & 0x1F);
@@ -86,12 +86,12 @@ a(byte[] data) {
 		// Writes only the characters that carry data bits. For example, 2 bytes give 4 characters,
 		// then 4 '=' when padding is on.
 		for (int j = 0; j < (t.length - padlen); j++) {
-			char ch = a.charAt(t[j]);
-			if (c)
+			char ch = alphabet.charAt(t[j]);
+			if (lowercase)
 				ch = Character.toLowerCase(ch);
 			os.write(ch);
 		}
-		if (b) {
+		if (padding) {
 			for (int j = t.length - padlen; j < t.length; j++) {
 				os.write('=');
 			}

@@ -7,45 +7,45 @@ import java.util.Arrays;
 /**
  * An implementation of HMAC.
  */
-public class a_2 {
+public class HMAC {
 
 /** The digest algorithm */
-private MessageDigest a;
+private MessageDigest digest;
 /** The key xored with the inner pad */
-private byte [] c;
+private byte [] ipad;
 /** The key xored with the outer pad */
-private byte [] d;
+private byte [] opad;
 /** The block length */
-private int b;
+private int blockLength;
 
 /**
  * Builds both padded keys, then feeds the inner one into the digest, so data added later is hashed
  * after it.
  */
 private void
-c(byte[] key) {
+init(byte[] key) {
 	byte [] actualKey;
 	// A key longer than a block is first replaced by its digest.
-	if (key.length > b) {
-		actualKey = a.digest(key);
-		a.reset();
+	if (key.length > blockLength) {
+		actualKey = digest.digest(key);
+		digest.reset();
 	} else {
 		actualKey = key;
 	}
-	c = new byte[b];
-	d = new byte[b];
+	ipad = new byte[blockLength];
+	opad = new byte[blockLength];
 	int i;
 	for (i = 0; i < actualKey.length; i++) {
-		c[i] = (byte) (0x36 ^ actualKey[i]);
-		d[i] = (byte) (0x5C ^ actualKey[i]);
+		ipad[i] = (byte) (0x36 ^ actualKey[i]);
+		opad[i] = (byte) (0x5C ^ actualKey[i]);
 	}
-	// Key bytes past the end count as zero. For a 20-byte key and b = 64, bytes 20 to 63 are plain
+	// Key bytes past the end count as zero. For a 20-byte key and blockLength = 64, bytes 20 to 63 are plain
 	// 0x36 and 0x5C.
-	for (; i < b; i++) {
-		c[i] = 0x36;
-		d[i] = 0x5C;
+	for (; i < blockLength; i++) {
+		ipad[i] = 0x36;
+		opad[i] = 0x5C;
 	}
-	a.update(c);
+	digest.update(ipad);
 }
 
 /**
@@ -56,16 +56,16 @@ c(byte[] key) {
  * @throws IllegalArgumentException The digest algorithm is unknown
  */
 public
-a_2(String digestName, int blockLength, byte [] key) {
+HMAC(String digestName, int blockLength, byte [] key) {
 	try {
-		a = MessageDigest.getInstance(digestName);
+		digest = MessageDigest.getInstance(digestName);
 	}
 	catch (NoSuchAlgorithmException e) {
 		throw new IllegalArgumentException("unknown digest algorithm " +
 						   digestName);
 	}
-	this.b = blockLength;
-	c(key);
+	this.blockLength = blockLength;
+	init(key);
 }
 
 /**
@@ -75,8 +75,8 @@ a_2(String digestName, int blockLength, byte [] key) {
  * @param length The length of the data
  */
 public void
-a(byte [] data, int offset, int length) {
-	a.update(data, offset, length);
+update(byte [] data, int offset, int length) {
+	digest.update(data, offset, length);
 }
 
 /**
@@ -84,8 +84,8 @@ a(byte [] data, int offset, int length) {
  * @param data An array containing the data
  */
 public void
-a(byte [] data) {
-	a.update(data);
+update(byte [] data) {
+	digest.update(data);
 }
 
 
@@ -94,13 +94,13 @@ a(byte [] data) {
  * @return The signature
  */
 public byte []
-a() {
-	// Computes the outer hash H(d || H(c || data)), where d is the outer-padded key.
-	byte [] output = a.digest();
-	a.reset();
-	a.update(d);
-	byte [] signature = a.digest(output);
-	b();
+sign() {
+	// Computes the outer hash H(opad || H(ipad || data)), where opad is the outer-padded key.
+	byte [] output = digest.digest();
+	digest.reset();
+	digest.update(opad);
+	byte [] signature = digest.digest(output);
+	clear();
 	return signature;
 }
 
@@ -110,8 +110,8 @@ a() {
  * @return true if the signature matches, false otherwise
  */
 public boolean
-b(byte [] signature) {
-	return a(signature, false);
+verify(byte [] signature) {
+	return verify(signature, false);
 }
 
 /**
@@ -122,9 +122,9 @@ b(byte [] signature) {
  * @return true if the signature matches, false otherwise
  */
 public boolean
-a(byte [] signature, boolean truncation_ok) {
+verify(byte [] signature, boolean truncation_ok) {
 	// The tag is computed here, which consumes the accumulated data.
-	byte [] expected = a();
+	byte [] expected = sign();
 	// Truncation only shortens the expected tag. A 10-byte signature is checked against the first
 	// 10 bytes. A signature longer than the digest never matches.
 	if (truncation_ok && signature.length < expected.length) {
@@ -139,18 +139,18 @@ a(byte [] signature, boolean truncation_ok) {
  * Resets the HMAC, removing all accumulated data.
  */
 public void
-b() {
+clear() {
 	// Puts the inner-padded key back as the prefix for the next message.
-	a.reset();
-	a.update(c);
+	digest.reset();
+	digest.update(ipad);
 }
 
 /**
  * Tag length equals the digest's output length, for example 20 bytes for SHA-1.
  */
 public int
-c() {
-	return a.getDigestLength();
+digestLength() {
+	return digest.getDigestLength();
 }
 
 }

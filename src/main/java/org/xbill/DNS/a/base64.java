@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
  * An implementation of the Base64 transformation.
  */
 
-public class d {
+public class base64 {
 
 /**
  * Convert binary data to a string, as encoded base64
@@ -14,7 +14,7 @@ public class d {
  * @return A string containing the encoded data
  */
 public static String
-a(byte [] b) {
+toString(byte [] b) {
 	ByteArrayOutputStream os = new ByteArrayOutputStream();
 	// Index 64 is '=', which the padding slots use.
 	String plainAlphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=";
@@ -64,8 +64,8 @@ a(byte [] b) {
  * @param addClosing Whether to append " )" after the last line
  * @return A string containing the encoded data
  */
-public static String a(byte [] b, int breakLen, String linePrefix, boolean addClosing) {
-	String s = a(b);
+public static String formatString(byte [] b, int breakLen, String linePrefix, boolean addClosing) {
+	String s = toString(b);
 	StringBuffer sb = new StringBuffer();
 	int pos = 0;
 	// Empty input gives an empty string, with no prefix and no closing. breakLen must be positive,

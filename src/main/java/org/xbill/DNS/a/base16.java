@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
  * Routine for converting to hex format.
  */
 
-public class b_2 {
+public class base16 {
 
 /**
  * Converts a byte array into printable form.
@@ -14,7 +14,7 @@ public class b_2 {
  * @return A String representing the converted array
  */
 public static String
-a(byte [] array) {
+toString(byte [] array) {
 	ByteArrayOutputStream os = new ByteArrayOutputStream();
 	for (int i = 0; i < array.length; i++) {
 		// The mask maps negative bytes to 0..255. The high nibble is written first, in uppercase.
