@@ -39,7 +39,7 @@ class CreateWalletTest {
         val main = next(loading, MainActivity::class.java)
 
         waitUntil(what = "the seed") { seed.mnemonic_seed.text.isNotEmpty() }
-        val keys = JSONObject(File(harness.app.manager.getStatusTracker().getDataDir(), "alice.keys").readText())
+        val keys = JSONObject(File(harness.app.manager.getWalletFiles().getDataDir(), "alice.keys").readText())
         assertEquals(keys.getString("seed"), seed.mnemonic_seed.text.toString())
         seed.onBackPressed()
         assertFalse(seed.isFinishing)

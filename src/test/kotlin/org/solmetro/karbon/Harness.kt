@@ -42,13 +42,13 @@ class Harness(vararg nodeArgs: String) {
 
     /** Ends the wallet program, if one runs, and the node. */
     fun close() {
-        app.walletManager().startSync().blockingAwait(30, TimeUnit.SECONDS)
+        app.walletManager().close().blockingAwait(30, TimeUnit.SECONDS)
         node.destroy()
     }
 
     /** A wallet stored on disk by the wallet program itself, as an earlier session would leave it. */
     fun storedWallet(name: String, password: String, seed: String? = null) {
-        val dir = app.walletManager().getStatusTracker().run { prepare().blockingAwait(); getDataDir() }
+        val dir = app.walletManager().getWalletFiles().run { prepare().blockingAwait(); getDataDir() }
         val mode = if (seed == null) listOf("--generate-new-wallet", "$dir/$name")
         else listOf("--restore-deterministic-wallet", "--wallet-file", "$dir/$name", "--mnemonic-seed", seed)
         val run = ProcessBuilder(listOf("stubs/libsimplewallet.so", "--daemon-address", nodeAddress, "--password", password) + mode)

@@ -69,7 +69,7 @@ class SeedAndCloseTest {
     fun `the wallet service saves the wallet, then closes it, each with its notification`() {
         val main = mainScreen()
         waitUntil(what = "the sync") { harness.walletState() is WalletState.InitializedWithInfo }
-        val walletFile = File(harness.app.manager.getStatusTracker().getDataDir(), "restored.wallet")
+        val walletFile = File(harness.app.manager.getWalletFiles().getDataDir(), "restored.wallet")
         walletFile.writeText("{\"height\": 7}")
 
         fun run(action: String): String {

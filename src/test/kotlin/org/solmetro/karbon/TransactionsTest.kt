@@ -39,7 +39,7 @@ class TransactionsTest {
     fun `the main screen lists transfers newest first, filters them, and hands taps to the adapter`() {
         val node = harness.open("restored", "secret1", SEED)
         val pid = "ab".repeat(32)
-        val sent = harness.app.manager.createWallet(listOf(Destination(Krbshi(5_000_000_000_000), OTHER_ADDRESS)), pid, 3).blockingGet()
+        val sent = harness.app.manager.transfer(listOf(Destination(Krbshi(5_000_000_000_000), OTHER_ADDRESS)), pid, 3).blockingGet()
         val main = main(node)
         waitUntil(what = "two transfers") { main.transaction_list.adapter!!.itemCount == 2 && rows(main.transaction_list).size == 2 }
 

@@ -37,7 +37,7 @@ class WalletFilesTest {
 
     @Test
     fun `the wallets folder is prepared and listed, and a wallet emptied by a broken save is restored`() {
-        val files = harness.app.manager.getStatusTracker()
+        val files = harness.app.manager.getWalletFiles()
         assertFalse(files.hasWallets().blockingGet())
         val dir = File(files.getDataDir())
         harness.storedWallet("alice", "secret1")

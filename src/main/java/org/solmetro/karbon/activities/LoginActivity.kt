@@ -98,7 +98,7 @@ class LoginActivity : AppCompatActivity() {
         findViewById<Button>(R.id.button_login)
                 .onClick(this::performLogin)
 
-        walletManager().getStatusTracker().getWallets()
+        walletManager().getWalletFiles().getWallets()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(Consumer { disposables.add(it) })

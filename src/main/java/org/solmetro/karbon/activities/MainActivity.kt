@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showState) { Timber.e(it, "observing the wallet failed") })
 
-        disposables.add(wallet.recoveryPhrase
+        disposables.add(wallet.getAddress()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ wallet_address.text = it }, { Timber.e(it, "getting the address failed") }))

@@ -101,9 +101,9 @@ class SeedActivity : AppCompatActivity() {
     }
 
     private fun loadSeed() {
-        // The value from getAddress is what gets shown as the mnemonic seed. The work runs on the
+        // The recovery phrase is shown as the mnemonic seed. The work runs on the
         // io scheduler and the views are touched only on the main thread.
-        wallet.getAddress()
+        wallet.recoveryPhrase
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -270,7 +270,7 @@ class SendActivity : AppCompatActivity() {
 
         // The dialog is dismissed only on error. On success the activity finishes instead.
         walletManager
-            .createWallet(
+            .transfer(
                 destinations = destinations,
                 pid = paymentID,
                 mixin = privacy_level.progress

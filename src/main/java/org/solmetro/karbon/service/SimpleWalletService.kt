@@ -66,7 +66,7 @@ class SimpleWalletService : Service() {
     private fun closeWallet() {
         Timber.d("closeWallet")
         startForeground(201, notificationHandler.buildClosingNotification())
-        wallet.startSync()
+        wallet.close()
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { disposables.add(it) }
             .subscribe(Action { stopSelf() }, Consumer { stopSelf() })

@@ -77,7 +77,7 @@ public class CliWallet implements WalletManager {
     private final Relay<Object> statusSubject = BehaviorRelay.create().toSerialized();
 
     /**
-     * Set by initWallet2 from the wallet thread and read by the RPC calls, so it is volatile;
+     * Set by initWallet from the wallet thread and read by the RPC calls, so it is volatile;
      * while it is null, every RPC method fails with WalletNotInitializedException.
      */
     private volatile RpcClient rpcClient;
@@ -95,7 +95,7 @@ public class CliWallet implements WalletManager {
     private volatile Pair<Long, Integer> cachedHeight = null;
 
     /**
-     * Holds the sync subscriptions; startSync disposes them and replaces the container.
+     * Holds the sync subscriptions; close disposes them and replaces the container.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -120,7 +120,7 @@ public class CliWallet implements WalletManager {
         this.password = password.clone();
         // Closes any running wallet first, then prepares the files and checks for an existing
         // wallet before deciding to open, create or restore.
-        return startSync().onErrorComplete().andThen(walletFiles.prepare()).andThen(walletFiles.restoreWallets()).andThen(walletFiles.hasWallet(name)).flatMap(new Function<Boolean, SingleSource<WalletStatus>>() {
+        return close().onErrorComplete().andThen(walletFiles.prepare()).andThen(walletFiles.restoreWallets()).andThen(walletFiles.hasWallet(name)).flatMap(new Function<Boolean, SingleSource<WalletStatus>>() {
             @Override
             public SingleSource<WalletStatus> apply(final Boolean exist) {
                 return Single.create(new SingleOnSubscribe<WalletStatus>() {
@@ -140,7 +140,7 @@ public class CliWallet implements WalletManager {
                         // Skipped once generate or restore has emitted an error, which disposes
                         // the emitter.
                         if (!emitter.isDisposed()) {
-                            initWallet2(node, name, CliWallet.this.password, emitter, status);
+                            initWallet(node, name, CliWallet.this.password, emitter, status);
                         }
                     }
                 });
@@ -203,7 +203,7 @@ public class CliWallet implements WalletManager {
     }
 
     @Override
-    public Completable startSync() {
+    public Completable close() {
         // Saves before the process is killed; save errors are ignored so that shutdown always goes
         // ahead.
         return save().onErrorComplete().doOnComplete(new Action() {
@@ -223,11 +223,10 @@ public class CliWallet implements WalletManager {
     }
 
     @Override
-    public Single<String> getRecoveryPhrase() {
+    public Single<String> getAddress() {
         if (rpcClient == null) {
             return Single.error(new WalletNotInitializedException());
         }
-        // Despite its name, this method returns the wallet address from the get_address call.
         return rpcClient.getRpcApi().getAddress(new RpcRequest<>("get_address")).map(new Function<RpcResponse<AddressResponse>, AddressResponse>() {
             @Override
             public AddressResponse apply(RpcResponse<AddressResponse> jsonElement) {
@@ -302,7 +301,7 @@ public class CliWallet implements WalletManager {
     }
 
     @Override
-    public Single<String> getAddress() {
+    public Single<String> getRecoveryPhrase() {
         if (rpcClient == null) {
             return Single.error(new WalletNotInitializedException());
         }
@@ -317,7 +316,7 @@ public class CliWallet implements WalletManager {
     }
 
     @Override
-    public Single<String> createWallet(List<Destination> destinations, String paymentId, int mixin) {
+    public Single<String> transfer(List<Destination> destinations, String paymentId, int mixin) {
         if (rpcClient == null) {
             return Single.error(new WalletNotInitializedException());
         }
@@ -463,7 +462,7 @@ public class CliWallet implements WalletManager {
         return updateStatus.copy(updateStatus.getCurrentBlock(), main, startHeight);
     }
 
-    private void initWallet2(Node node, String walletName, char[] password, SingleEmitter<WalletStatus> emitter, WalletStatus status) throws InterruptedException {
+    private void initWallet(Node node, String walletName, char[] password, SingleEmitter<WalletStatus> emitter, WalletStatus status) throws InterruptedException {
         Timber.d("initWallet: name:%s", walletName);
         Timber.d("initWallet: node: %s", node);
 
@@ -704,7 +703,7 @@ public class CliWallet implements WalletManager {
     }
 
     @Override
-    public WalletFiles getStatusTracker() {
+    public WalletFiles getWalletFiles() {
         return walletFiles;
     }
 

@@ -16,7 +16,7 @@ interface WalletManager {
      */
     val recoveryPhrase: Single<String>
 
-    fun createWallet(destinations: List<Destination>, pid: String, mixin: Int): Single<String>
+    fun transfer(destinations: List<Destination>, pid: String, mixin: Int): Single<String>
 
     /**
      * The password is a CharArray so the caller can clear it after use.
@@ -31,7 +31,7 @@ interface WalletManager {
 
     fun getAddress(): Single<String>
 
-    fun getStatusTracker(): WalletFiles
+    fun getWalletFiles(): WalletFiles
 
     /**
      * Emits every WalletState change, including Failed and NotInitialized.
@@ -43,5 +43,5 @@ interface WalletManager {
      */
     fun save(): Completable
 
-    fun startSync(): Completable
+    fun close(): Completable
 }
