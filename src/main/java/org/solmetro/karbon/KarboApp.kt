@@ -1,7 +1,7 @@
 package org.solmetro.karbon
 
 import android.app.Application
-import org.solmetro.karbon.data.managers.LabeledStorage
+import org.solmetro.karbon.data.managers.StorageBinaryPathProvider
 import org.solmetro.karbon.data.managers.WalletStorage
 import org.solmetro.karbon.data.wallet.CliWallet
 import org.solmetro.karbon.data.wallet.WalletManager
@@ -14,7 +14,7 @@ class KarboApp : Application() {
      */
     val manager: WalletManager by lazy {
         val storage = WalletStorage(this)
-        CliWallet(this, LabeledStorage(storage))
+        CliWallet(this, StorageBinaryPathProvider(storage))
     }
     private val initializer: AppInitializer = CrashReportInitializer()
 

@@ -86,7 +86,7 @@ public class CliWallet implements WalletManager {
 
     private final ResourceManager resourceManager;
 
-    private final Labeled listener;
+    private final BinaryPathProvider binaryPathProvider;
 
     /**
      * Pair of fetch time in milliseconds and block height, reused by getCachedBlockHeight for up
@@ -99,10 +99,10 @@ public class CliWallet implements WalletManager {
      */
     private CompositeDisposable disposables = new CompositeDisposable();
 
-    public CliWallet(Context context, Labeled listener) {
+    public CliWallet(Context context, BinaryPathProvider binaryPathProvider) {
         this.walletStorage = new LocalWalletStorage(context);
         this.resourceManager = new ResourceManager(context.getResources());
-        this.listener = listener;
+        this.binaryPathProvider = binaryPathProvider;
         this.walletFiles = new LocalWalletRepository(context.getApplicationInfo().dataDir);
         walletDir = walletFiles.getDataDir();
         setState(WalletState.NotInitialized.INSTANCE);
@@ -351,7 +351,7 @@ public class CliWallet implements WalletManager {
         checkBinaryExists();
         // The password is passed as a plain command-line argument to the wallet binary.
         Process process = Runtime.getRuntime().exec(new String[]{
-                listener.getLabel(),
+                binaryPathProvider.getBinaryPath(),
                 "--daemon-address",
                 node.getUrl(),
                 "--log-file",
@@ -388,7 +388,7 @@ public class CliWallet implements WalletManager {
         Timber.d("restoreWallet: node: %s", node);
         checkBinaryExists();
         Process process = Runtime.getRuntime().exec(new String[]{
-                listener.getLabel(),
+                binaryPathProvider.getBinaryPath(),
                 "--daemon-address",
                 node.getUrl(),
                 "--log-file",
@@ -476,7 +476,7 @@ public class CliWallet implements WalletManager {
         rpcClient = new RpcClient("127.0.0.1:15000", rpcUser, rpcPass);
         try {
             String[] params = {
-                    listener.getLabel(),
+                    binaryPathProvider.getBinaryPath(),
                     "--daemon-address", node.getUrl(),
                     "--wallet-file", walletDir + File.separator + walletName,
                     "--log-file", walletDir + File.separator + "wallet.log",
@@ -693,12 +693,12 @@ public class CliWallet implements WalletManager {
     }
 
     /**
-     * The binary path comes from listener.getLabel() and must exist before any process is started.
+     * The binary path comes from binaryPathProvider and must exist before any process is started.
      */
     private void checkBinaryExists() throws BinaryNotFoundException {
-        File cliWallet = new File(listener.getLabel());
+        File cliWallet = new File(binaryPathProvider.getBinaryPath());
         if (!cliWallet.exists()) {
-            throw new BinaryNotFoundException(listener.getLabel());
+            throw new BinaryNotFoundException(binaryPathProvider.getBinaryPath());
         }
     }
 
