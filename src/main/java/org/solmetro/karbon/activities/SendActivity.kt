@@ -64,7 +64,7 @@ class SendActivity : AppCompatActivity() {
      * This fixed reserve is added to the fee display and to the balance check, and is subtracted
      * for send-all.
      */
-    private val maxAmount = Krbshi(100000000000L)
+    private val minersFee = Krbshi(100000000000L)
     private val disposables = CompositeDisposable()
 
     private var availableAmount = Krbshi()
@@ -136,9 +136,9 @@ class SendActivity : AppCompatActivity() {
                     "0"
                 } else {
                     val nodeFee = args.node.calculateFee(amount)
-                    // The displayed fee is the node fee plus the fixed maxAmount reserve, so it
+                    // The displayed fee is the node fee plus the fixed minersFee reserve, so it
                     // matches the extra amount the balance check in send() requires.
-                    nodeFee.plus(maxAmount).formatKrbshi()
+                    nodeFee.plus(minersFee).formatKrbshi()
                 }
             }
             .map { getString(R.string.send_fee, it) }
@@ -252,8 +252,8 @@ class SendActivity : AppCompatActivity() {
         Timber.d("node fee: $nodeFee")
 
         // The send is refused unless the balance covers all three parts. For example, an amount of
-        // 5 plus a node fee of 1 plus maxAmount must not exceed the unlocked balance.
-        if (amount.plus(nodeFee).plus(maxAmount) > availableAmount) {
+        // 5 plus a node fee of 1 plus minersFee must not exceed the unlocked balance.
+        if (amount.plus(nodeFee).plus(minersFee) > availableAmount) {
             showToast(R.string.send_not_enough, Toast.LENGTH_SHORT)
             return
         }
@@ -335,9 +335,9 @@ class SendActivity : AppCompatActivity() {
             // While "send all" is on, the amount cannot be edited. Unchecking it enables the field
             // again but leaves the computed value in place.
             amount_input.isEnabled = false
-            val withoutMinersFee = availableAmount.minus(maxAmount)
+            val withoutMinersFee = availableAmount.minus(minersFee)
             Timber.d("onSendAll: withoutMinersFee: $withoutMinersFee")
-            // If the balance does not exceed the reserved maxAmount, nothing can be sent, so the
+            // If the balance does not exceed the reserved minersFee, nothing can be sent, so the
             // amount field is set to "0" and the fee step is skipped.
             if (withoutMinersFee <= 0) {
                 amount_input.setText("0")
@@ -346,12 +346,11 @@ class SendActivity : AppCompatActivity() {
             // The remaining balance is divided by 1.0025 before asking the node for its fee, so
             // the fee is computed on a smaller base than the balance. For example, 1,002,500
             // becomes 1,000,000, and the fee is then charged on 1,000,000.
-            val enabled = Krbshi((withoutMinersFee.amount / 1.0025).toLong())
-            Timber.d("onSendAll: enabled: $enabled")
-            val calculatedNodeFee = args.node.calculateFee(enabled)
+            val feeBase = Krbshi((withoutMinersFee.amount / 1.0025).toLong())
+            Timber.d("onSendAll: feeBase: $feeBase")
+            val calculatedNodeFee = args.node.calculateFee(feeBase)
             Timber.d("onSendAll: calculatedNodeFee: $calculatedNodeFee")
-            // This local shadows the field of the same name. Its value is the reserve-free balance
-            // minus the node fee, and that is what is written into the amount field.
+            // The reserve-free balance minus the node fee is what is written into the amount field.
             val maxAmount = withoutMinersFee.minus(calculatedNodeFee)
             Timber.d("onSendAll: maxAmount: $maxAmount")
             amount_input.setText(maxAmount.formatKrbshi())

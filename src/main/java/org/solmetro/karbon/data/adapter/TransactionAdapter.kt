@@ -37,12 +37,12 @@ class TransactionAdapter(
      */
     private val date = Date()
     private val items : MutableList<Transaction> = mutableListOf()
-    private val filteredItems : MutableList<Transaction> = mutableListOf()
+    private val allItems : MutableList<Transaction> = mutableListOf()
     /**
-     * filteredItems is the filter's full source; the callback writes the matching subset into
+     * allItems is the filter's full source; the callback writes the matching subset into
      * items, which is what the adapter displays.
      */
-    private val filter = TransactionFilter(filteredItems) {
+    private val filter = TransactionFilter(allItems) {
         items.clear()
         items.addAll(it)
         notifyDataSetChanged()
@@ -58,8 +58,8 @@ class TransactionAdapter(
     fun updateItems(newItems: List<Transaction>) {
         Completable.fromAction {
             val newestFirst = newItems.reversed()
-            filteredItems.clear()
-            filteredItems.addAll(newestFirst)
+            allItems.clear()
+            allItems.addAll(newestFirst)
 
             items.clear()
             items.addAll(newestFirst)

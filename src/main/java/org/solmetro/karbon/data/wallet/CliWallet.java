@@ -229,8 +229,8 @@ public class CliWallet implements WalletManager {
         }
         return rpcClient.getRpcApi().getAddress(new RpcRequest<>("get_address")).map(new Function<RpcResponse<AddressResponse>, AddressResponse>() {
             @Override
-            public AddressResponse apply(RpcResponse<AddressResponse> jsonElement) {
-                return jsonElement.getResult();
+            public AddressResponse apply(RpcResponse<AddressResponse> response) {
+                return response.getResult();
             }
 
         }).map(AddressResponse::getAddress);
@@ -256,8 +256,8 @@ public class CliWallet implements WalletManager {
         }
         return rpcClient.getRpcApi().getBalance(new RpcRequest<>("getbalance")).map(new Function<RpcResponse<BalanceResponse>, BalanceResponse>() {
             @Override
-            public BalanceResponse apply(RpcResponse<BalanceResponse> jsonBalance) {
-                return jsonBalance.getResult();
+            public BalanceResponse apply(RpcResponse<BalanceResponse> response) {
+                return response.getResult();
             }
         }).map(BalanceMapper.create(resourceManager));
 
@@ -273,23 +273,23 @@ public class CliWallet implements WalletManager {
                 .getTransactions(new RpcRequest<>("get_transfers"))
                 .filter(new Predicate<RpcResponse<TransactionsResponse>>() {
                     @Override
-                    public boolean test(RpcResponse<TransactionsResponse> transfersRpcResponse) {
-                        return transfersRpcResponse.getResult() != null;
+                    public boolean test(RpcResponse<TransactionsResponse> response) {
+                        return response.getResult() != null;
                     }
                 }).map(new Function<RpcResponse<TransactionsResponse>, TransactionsResponse>() {
                     @Override
-                    public TransactionsResponse apply(RpcResponse<TransactionsResponse> transfersRpcResponse) {
-                        return transfersRpcResponse.getResult();
+                    public TransactionsResponse apply(RpcResponse<TransactionsResponse> response) {
+                        return response.getResult();
                     }
                 }).filter(new Predicate<TransactionsResponse>() {
                     @Override
-                    public boolean test(TransactionsResponse transfersJson) {
-                        return transfersJson.getTransfers() != null;
+                    public boolean test(TransactionsResponse transactions) {
+                        return transactions.getTransfers() != null;
                     }
                 }).map(new Function<TransactionsResponse, List<TransactionsResponse.TransactionInfo>>() {
                     @Override
-                    public List<TransactionsResponse.TransactionInfo> apply(TransactionsResponse transfersJson) {
-                        return transfersJson.getTransfers();
+                    public List<TransactionsResponse.TransactionInfo> apply(TransactionsResponse transactions) {
+                        return transactions.getTransfers();
                     }
                 }).flatMapObservable(new Function<List<TransactionsResponse.TransactionInfo>, Observable<TransactionsResponse.TransactionInfo>>() {
                     @Override
@@ -309,8 +309,8 @@ public class CliWallet implements WalletManager {
         RpcRequest<SeedRequest> request = new RpcRequest<>("query_key", new SeedRequest());
         return rpcClient.getRpcApi().getSeed(request).map(new Function<RpcResponse<SeedResponse>, SeedResponse>() {
             @Override
-            public SeedResponse apply(RpcResponse<SeedResponse> rpcResponseWalletKeyJson) {
-                return rpcResponseWalletKeyJson.getResult();
+            public SeedResponse apply(RpcResponse<SeedResponse> response) {
+                return response.getResult();
             }
         }).map(SeedResponse::getSeed);
     }
@@ -332,8 +332,8 @@ public class CliWallet implements WalletManager {
 
         return rpcClient.getRpcApi().transfer(rpcRequest).map(new Function<RpcResponse<TransferResponse>, TransferResponse>() {
             @Override
-            public TransferResponse apply(RpcResponse<TransferResponse> sendCoinsRpcRpcResponse) {
-                return sendCoinsRpcRpcResponse.getResult();
+            public TransferResponse apply(RpcResponse<TransferResponse> response) {
+                return response.getResult();
             }
         }).map(TransferResponse::getTxHash).doOnSuccess(new Consumer<String>() {
             @Override
@@ -455,11 +455,11 @@ public class CliWallet implements WalletManager {
 
     private UpdateStatus applyHeight(Node node, UpdateStatus updateStatus, int startHeight) {
         // -1 marks the network height as unknown when the node has no info.
-        int main = node.getInfo() != null ? node.getInfo().getLastKnownBlockIndex() : -1;
+        int networkHeight = node.getInfo() != null ? node.getInfo().getLastKnownBlockIndex() : -1;
         if (startHeight == -1) {
             startHeight = updateStatus.getCurrentBlock();
         }
-        return updateStatus.copy(updateStatus.getCurrentBlock(), main, startHeight);
+        return updateStatus.copy(updateStatus.getCurrentBlock(), networkHeight, startHeight);
     }
 
     private void initWallet(Node node, String walletName, char[] password, SingleEmitter<WalletStatus> emitter, WalletStatus status) throws InterruptedException {

@@ -22,11 +22,10 @@ data class UpdateStatus @JvmOverloads constructor(
                 val globalBlockHeightMinusOne = globalBlockHeight - 1
                 // A negative initSyncBlock, or one past the last block, falls back to the full
                 // height as the denominator.
-                val right =
+                val blocksToSync =
                         if (initSyncBlock < 0 || globalBlockHeightMinusOne < initSyncBlock) globalBlockHeight
                         else globalBlockHeight - initSyncBlock
-                val result = ((currentBlock - initSyncBlock).toFloat() / right * percentScale).toInt()
-                result
+                ((currentBlock - initSyncBlock).toFloat() / blocksToSync * percentScale).toInt()
             } else {
                 0
             }
