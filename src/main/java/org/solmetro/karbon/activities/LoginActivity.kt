@@ -59,8 +59,7 @@ class LoginActivity : AppCompatActivity() {
 
     private val walletSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            val item = parent?.getItemAtPosition(position).toString()
-            currentWallet = item
+            currentWallet = parent?.getItemAtPosition(position).toString()
         }
 
         override fun onNothingSelected(parent: AdapterView<*>?) { }
@@ -83,7 +82,7 @@ class LoginActivity : AppCompatActivity() {
             return
         }
 
-        currentWallet = getSharedPreferences("PREFS", 0).getString("current_wallet", "")
+        currentWallet = getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("current_wallet", "")
 
         val walletsAdapter = ArrayAdapter<String>(this, eu.tesco.tescoin.R.layout.spinner_item)
         walletsAdapter.setDropDownViewResource(eu.tesco.tescoin.R.layout.spinner_item)
@@ -149,7 +148,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun saveCurrentWallet() {
-        getSharedPreferences("PREFS", 0).edit().putString("current_wallet", currentWallet).apply()
+        getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("current_wallet", currentWallet).apply()
     }
 
     private fun startWalletLoading(pass: String) {

@@ -17,7 +17,7 @@ import timber.log.Timber
 @SuppressLint("Registered")
 class LoadingService : Service() {
 
-    private val notificationHandler by lazy { org.solmetro.karbon.service.WalletServiceNotificationHandler(this) }
+    private val notificationHandler by lazy { WalletServiceNotificationHandler(this) }
 
     private val wallet by lazy(this::walletManager)
 
@@ -65,7 +65,7 @@ class LoadingService : Service() {
 
         @JvmStatic
         fun bind(context: Context) {
-            context.bindService(android.content.Intent(context, LoadingService::class.java),
+            context.bindService(Intent(context, LoadingService::class.java),
                 connection, Context.BIND_AUTO_CREATE)
         }
 

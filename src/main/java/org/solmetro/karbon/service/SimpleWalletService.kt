@@ -12,7 +12,7 @@ import timber.log.Timber
 
 class SimpleWalletService : Service() {
 
-    private val notificationHandler by lazy { org.solmetro.karbon.service.WalletServiceNotificationHandler(this) }
+    private val notificationHandler by lazy { WalletServiceNotificationHandler(this) }
 
     private val wallet by lazy(this::walletManager)
     private val disposables = CompositeDisposable()
@@ -20,7 +20,7 @@ class SimpleWalletService : Service() {
     companion object {
         @JvmStatic
         fun start(context: Context) {
-            val intent = android.content.Intent(context, SimpleWalletService::class.java).apply {
+            val intent = Intent(context, SimpleWalletService::class.java).apply {
                 action = "ACTION_SAVE_WALLET"
             }
             Timber.d("starting service with $intent")
@@ -29,7 +29,7 @@ class SimpleWalletService : Service() {
 
         @JvmStatic
         fun stop(context: Context) {
-            val intent = android.content.Intent(context, SimpleWalletService::class.java).apply {
+            val intent = Intent(context, SimpleWalletService::class.java).apply {
                 action = "ACTION_CLOSE_WALLET"
             }
             Timber.d("starting service with $intent")

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.support.v4.app.NotificationCompat
-import android.support.v4.app.NotificationManagerCompat
 
 import eu.tesco.tescoin.R
 
@@ -16,8 +15,6 @@ import org.solmetro.karbon.activities.MainActivity
 import org.solmetro.karbon.data.wallet.UpdateStatus
 
 class WalletServiceNotificationHandler(private val context: Context) {
-
-    private val notificationManagerCompat = NotificationManagerCompat.from(context)
 
     private val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -34,7 +31,7 @@ class WalletServiceNotificationHandler(private val context: Context) {
     }
 
     private fun createBaseBuilder(): NotificationCompat.Builder {
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder(context, createChannel())
         } else {
             NotificationCompat.Builder(context, "main")
@@ -90,6 +87,4 @@ class WalletServiceNotificationHandler(private val context: Context) {
             builder.setProgress(state.globalBlockHeight, state.currentBlock, false)
         }
     }
-
-    companion object
 }

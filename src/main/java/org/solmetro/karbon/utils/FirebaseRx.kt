@@ -1,13 +1,14 @@
 package org.solmetro.karbon.utils
 
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseReference
 import io.reactivex.Observable
 
 /**
  * Observes data change of the current Firebase reference and notifies
  * when new the result arrived
  */
-fun com.google.firebase.database.DatabaseReference.observeValue(): Observable<DataSnapshot?> =
+fun DatabaseReference.observeValue(): Observable<DataSnapshot?> =
         Observable.create<DataSnapshot?> { emitter ->
             val valueListener = EmitterListener(emitter)
             // The listener is attached on every subscription, and each subscriber gets its own.

@@ -74,7 +74,7 @@ public class CliWallet implements WalletManager {
 
     private final WalletStorage walletStorage;
 
-    private final Relay<Object> statusSubject = BehaviorRelay.create().toSerialized();
+    private final Relay<WalletState> statusSubject = BehaviorRelay.<WalletState>create().toSerialized();
 
     /**
      * Set by initWallet from the wallet thread and read by the RPC calls, so it is volatile;
@@ -709,7 +709,7 @@ public class CliWallet implements WalletManager {
 
     @Override
     public Observable<WalletState> observeState() {
-        return statusSubject.ofType(WalletState.class);
+        return statusSubject;
     }
 
     // Takes the fourth word after "Shortest" in the wallet output as the current block.
